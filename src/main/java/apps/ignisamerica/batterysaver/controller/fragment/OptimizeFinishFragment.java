@@ -39,7 +39,7 @@ import apps.ignisamerica.batterysaver.model.manager.BatterySQLiteHelper;
 import apps.ignisamerica.batterysaver.model.manager.TrackManager;
 import apps.ignisamerica.batterysaver.model.utils.DeviceSetting;
 import apps.ignisamerica.batterysaver.view.control.CircleView;
-import apps.ignisamerica.cytenor_about_page.model.util.AboutUtil;
+import apps.ignisamerica.ignisamerica_about_page.model.util.AboutUtil;
 
 import com.mopub.nativeads.MoPubAdAdapter;
 import com.mopub.nativeads.MoPubNativeAdPositioning;
