@@ -32,7 +32,7 @@ public class AdInfoJson extends SimpleHttpGet {
         if (!String.valueOf(appPath.charAt(appPath.length() - 1)).equals("/")) {
             appPath = appPath + "/";
         }
-        mURL = new URL(SCHEME, authority, appPath + PATH);
+        mURL = new URL(SCHEME, authority, "/" + appPath + PATH);
     }
 
     @Override

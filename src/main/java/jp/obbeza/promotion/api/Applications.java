@@ -7,7 +7,7 @@ import jp.obbeza.common.net.SimpleHttpGet;
 
 public class Applications extends SimpleHttpGet {
     private static final String SCHEME = "http";
-    private static final String PATH = "api/v1/android/applications.json";
+    private static final String PATH = "/api/v1/android/applications.json";
     private static final String PARAM_PACKAGE = "package";
 
     private final URL mURL;

@@ -7,7 +7,7 @@ import jp.obbeza.common.net.SimpleHttpPost;
 
 public class Ping extends SimpleHttpPost {
     private static String SCHEME = "http";
-    private static String PATH = "api/v1/android/messages/%1$s/ping";
+    private static String PATH = "/api/v1/android/messages/%1$s/ping";
 
     private final URL mURL;
 

@@ -234,8 +234,8 @@ public class MainDrawerActivity extends BaseActivity implements MoPubInterstitia
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The activity is reused here, but getIntent() still returns the original intent because
-        // setIntent is not called. As a result, the fragment is rebuilt from the old initial tab.
+        // The activity is reused here; setIntent lets initializeFragment read the new initial tab.
+        setIntent(intent);
         initializeFragment();
     }
 

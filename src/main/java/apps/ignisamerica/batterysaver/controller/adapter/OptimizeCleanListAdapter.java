@@ -561,8 +561,10 @@ public class OptimizeCleanListAdapter extends BaseAdapter {
             screenLockAnim.setStartDelay(screenLockAnim.getStartDelay() + additionalDelay);
             screenLockAnim.addListener(listener);
             screenLockAnim.start();
+            if (animatorSet != null) animatorSet.removeAllListeners();
             // Each later row's fade has an equal or larger delay, so it becomes the one that holds
-            // the listener. Listeners on earlier rows are removed to avoid repeated end callbacks.
+            // the listener. Listeners on the last icon and earlier rows are removed to avoid
+            // repeated end callbacks.
             brightnessAnim.removeAllListeners();
             listenerSetFag = true;
         }
@@ -570,6 +572,7 @@ public class OptimizeCleanListAdapter extends BaseAdapter {
             wifiAnim.setStartDelay(wifiAnim.getStartDelay() + additionalDelay);
             wifiAnim.addListener(listener);
             wifiAnim.start();
+            if (animatorSet != null) animatorSet.removeAllListeners();
             brightnessAnim.removeAllListeners();
             screenLockAnim.removeAllListeners();
             listenerSetFag = true;
@@ -578,6 +581,7 @@ public class OptimizeCleanListAdapter extends BaseAdapter {
             bluetoothAnim.setStartDelay(bluetoothAnim.getStartDelay() + additionalDelay);
             bluetoothAnim.addListener(listener);
             bluetoothAnim.start();
+            if (animatorSet != null) animatorSet.removeAllListeners();
             brightnessAnim.removeAllListeners();
             screenLockAnim.removeAllListeners();
             wifiAnim.removeAllListeners();
@@ -587,6 +591,7 @@ public class OptimizeCleanListAdapter extends BaseAdapter {
             autoSyncAnim.setStartDelay(autoSyncAnim.getStartDelay() + additionalDelay);
             autoSyncAnim.addListener(listener);
             autoSyncAnim.start();
+            if (animatorSet != null) animatorSet.removeAllListeners();
             brightnessAnim.removeAllListeners();
             screenLockAnim.removeAllListeners();
             wifiAnim.removeAllListeners();

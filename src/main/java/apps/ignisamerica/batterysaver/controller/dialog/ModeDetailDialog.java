@@ -53,7 +53,7 @@ public class ModeDetailDialog extends BaseCallbackDialog<ModeDetailDialog.ModeDe
         // plusTime is in minutes. Its sign decides the prefix and color below.
         int plusTime = Utils.getAllPlusTime(getActivity(),
                 mode.getScreenBrightness(), mode.isWifi(), mode.getScreenLock(),
-                mode.isBluetooth(), mode.isAutoSync(), mode.isAutoSync());
+                mode.isBluetooth(), mode.isAutoSync(), mode.isHapticFeedback());
 
         AppCompatTextView textPlus = (AppCompatTextView)contentView.findViewById(R.id.text_plus);
         AppCompatTextView textHour = (AppCompatTextView)contentView.findViewById(R.id.text_hour);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import apps.ignisamerica.batterysaver.R;
-import apps.ignisamerica.batterysaver.controller.adapter.OptimizeAppsListAdapter;
+import apps.ignisamerica.batterysaver.controller.adapter.AppsTabListAdapter;
 import apps.ignisamerica.batterysaver.model.database.WhiteListDao;
 import apps.ignisamerica.batterysaver.model.entity.PackageInfoEntity;
 import apps.ignisamerica.batterysaver.model.entity.WhiteListEntity;
@@ -23,7 +23,7 @@ import java.util.List;
  * Lists running apps sorted by CPU rate, leaving out any package that is on the white list.
  */
 public class OptimizeAppsFragment extends BaseFragment {
-  private OptimizeAppsListAdapter adapter;
+  private AppsTabListAdapter adapter;
 
   public static OptimizeAppsFragment newInstance() {
     OptimizeAppsFragment fragment = new OptimizeAppsFragment();
@@ -37,7 +37,7 @@ public class OptimizeAppsFragment extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_optimize_apps, container, false);
-    adapter = new OptimizeAppsListAdapter(getActivity());
+    adapter = new AppsTabListAdapter(getActivity());
 
     ListView runningAppsListView = (ListView) rootView.findViewById(R.id.list_running_apps_list);
     runningAppsListView.setAdapter(adapter);

@@ -273,14 +273,13 @@ public class Utils {
         int nAfterTime = 0;
         if(targetHapticFeedbackOn != null) {
             if (!targetHapticFeedbackOn) {
-                // The current state is read from the auto-sync setting, so the ±6 depends on
-                // auto-sync rather than on a haptic setting.
-                boolean bCurrent = DeviceSetting.getAsyncAutomaticallyEnabled(context);
+                // Turning haptic feedback off while on gives +6, on while off gives -6.
+                boolean bCurrent = DeviceSetting.getHapticFeedbackEnabled(context);
                 if (bCurrent) {
                     nAfterTime += 6;
                 }
             } else {
-                boolean bCurrent = DeviceSetting.getAsyncAutomaticallyEnabled(context);
+                boolean bCurrent = DeviceSetting.getHapticFeedbackEnabled(context);
                 if (!bCurrent) {
                     nAfterTime += -6;
                 }

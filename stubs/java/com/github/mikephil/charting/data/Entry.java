@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart 2.x (com.github.mikephil.charting), which no registry serves.
+package com.github.mikephil.charting.data;
+
+/** One value of a data set, at an index of the chart's x labels. */
+public class Entry {
+    private final float mVal;
+    private final int mXIndex;
+
+    public Entry(float val, int xIndex) {
+        mVal = val;
+        mXIndex = xIndex;
+    }
+
+    public float getVal() {
+        return mVal;
+    }
+
+    public int getXIndex() {
+        return mXIndex;
+    }
+}
