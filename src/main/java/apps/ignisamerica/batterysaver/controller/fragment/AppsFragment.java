@@ -34,8 +34,6 @@ import java.util.ArrayList;
 public class AppsFragment extends BaseFragment {
 
     private AppsTabListAdapter adapter;
-    private AppCompatSpinner sortSpinner;
-    private AppCompatCheckBox hideSystemAppsCheckBox;
 
     public static AppsFragment newInstance() {
         AppsFragment fragment = new AppsFragment();
@@ -64,7 +62,7 @@ public class AppsFragment extends BaseFragment {
         listView.setAdapter(adapter);
 
         // The entries follow the order of AppListSortMode.values().
-        sortSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner_sort);
+        AppCompatSpinner sortSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner_sort);
         ArrayAdapter<CharSequence> sortAdapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.ctl_apps_sort_modes, android.R.layout.simple_spinner_item);
         sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -81,7 +79,7 @@ public class AppsFragment extends BaseFragment {
             }
         });
 
-        hideSystemAppsCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.check_hide_system_apps);
+        AppCompatCheckBox hideSystemAppsCheckBox = (AppCompatCheckBox) rootView.findViewById(R.id.check_hide_system_apps);
         hideSystemAppsCheckBox.setChecked(BatteryPrefManager.isHideSystemApps(pref));
         hideSystemAppsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
