@@ -41,13 +41,7 @@ public class ObbezaPromotion {
         new LoadApplicationsTask(activity, settings).execute(new Void[0]);
 
         Context context = activity.getApplicationContext();
-        try {
-            new PushServerRegistrar(context, settings.serverAuthority).register(context, settings.gcmSenderId);
-        } catch (RuntimeException e) {
-            // Push registration is best effort, as in GcmRegistrar: a device without an
-            // android_id (Uuid hashes it) registers nothing, and the promotion goes on.
-            e.printStackTrace();
-        }
+        new PushServerRegistrar(context, settings.serverAuthority).register(context, settings.gcmSenderId);
     }
 
     private static class LoadApplicationsTask extends ParallelsAsyncTask<Void, Void, ApplicationsInfo> {
