@@ -1,4 +1,4 @@
-// A stand-in for the app's outside HTTP servers (the obbeza ad and promotion servers; later the
+// A stand-in for the app's outside HTTP servers (the obbeza ad and promotion servers and the
 // launch API): not part of the app, used by tests. It runs the JDK's HTTP server on a loopback
 // port and answers every request from data files under a root folder (stubs/server by default):
 //   GET  /a/b.json          -> <root>/a/b.json

@@ -374,6 +374,27 @@ public class MainDrawerActivity extends BaseActivity implements MoPubInterstitia
     /*
      * Fragment
      */
+    private final OptimizeFragment.OptimizeTabListener optimizeTabListener = new OptimizeFragment.OptimizeTabListener() {
+        @Override
+        public void onClickCheckAll(View button) {
+            // The "check all" action in the optimize screen jumps directly to the app monitor
+            // screen.
+            replaceAppsFragment();
+        }
+    };
+
+    /**
+     * On recreation the container holds the restored OptimizeFragment: it gets the listener here,
+     * as it is attached.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof OptimizeFragment) {
+            ((OptimizeFragment) fragment).setListener(optimizeTabListener);
+        }
+    }
+
     private void replaceFragment(Fragment fragment, String title1, String title2) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -390,14 +411,7 @@ public class MainDrawerActivity extends BaseActivity implements MoPubInterstitia
 
     private void replaceOptimizeFragment() {
         OptimizeFragment fragment = OptimizeFragment.newInstance();
-        fragment.setListener(new OptimizeFragment.OptimizeTabListener() {
-            @Override
-            public void onClickCheckAll(View button) {
-                // The "check all" action in the optimize screen jumps directly to the app monitor
-                // screen.
-                replaceAppsFragment();
-            }
-        });
+        fragment.setListener(optimizeTabListener);
         replaceFragment(fragment, getString(R.string.title_battery_saver__battery), getString(R.string.title_battery_saver__saver));
         TrackManager trackManager = new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(),
                 BatteryApplication.getInstance(this).getGaTracker());

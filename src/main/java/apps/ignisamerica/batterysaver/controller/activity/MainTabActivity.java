@@ -95,6 +95,26 @@ public class MainTabActivity extends BaseActivity implements MoPubInterstitial.I
         return intent;
     }
 
+    private final OptimizeFragment.OptimizeTabListener optimizeTabListener = new OptimizeFragment.OptimizeTabListener() {
+        @Override
+        public void onClickCheckAll(View view) {
+            // "Check all" on Optimize jumps to the App tab, index 4.
+            viewPager.setCurrentItem(4, true);
+        }
+    };
+
+    /**
+     * On recreation the pager shows the restored OptimizeFragment, not the one onCreate makes: it
+     * gets the listener here, as it is attached.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof OptimizeFragment) {
+            ((OptimizeFragment) fragment).setListener(optimizeTabListener);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,13 +175,7 @@ public class MainTabActivity extends BaseActivity implements MoPubInterstitial.I
             }
         });
         optimizeFragment = OptimizeFragment.newInstance();
-        optimizeFragment.setListener(new OptimizeFragment.OptimizeTabListener() {
-            @Override
-            public void onClickCheckAll(View view) {
-                // "Check all" on Optimize jumps to the App tab, index 4.
-                viewPager.setCurrentItem(4, true);
-            }
-        });
+        optimizeFragment.setListener(optimizeTabListener);
         batteryFragment = BatteryFragment.newInstance();
         appsFragment = AppsFragment.newInstance();
         modeFragment = ModeFragment.newInstance();

@@ -277,9 +277,8 @@ public class OptimizeFinishFragment extends BaseFragment {
         // again, which keeps one visit from being counted twice.
         if (savedInstanceState == null){
             optimizeCount++;
-            // A -1 "no extension" value would subtract one minute from the running total, since
-            // nothing here guards against negatives before adding.
-            optimizeTotalSavedTime += extendedTime;
+            // -1 ("already optimized") saves nothing, so it adds nothing to the running total.
+            optimizeTotalSavedTime += Math.max(extendedTime, 0);
             SharedPreferences.Editor edit = pref.edit();
             BatteryPrefManager.putOptimizeCount(edit, optimizeCount);
             BatteryPrefManager.putOptimizeTotalSavedTime(edit, optimizeTotalSavedTime);

@@ -9,8 +9,11 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDatabaseLockedException;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -573,20 +576,19 @@ public class BatteryCheckService extends IntentService {
     }
 
     /**
-     * Expects at least six apps in CPU order and shows the first six icons. Each icon is cast to
-     * BitmapDrawable.
+     * Expects at least six apps in CPU order and shows the first six icons.
      */
     private void showBackgroundAppsNotification(List<PackageInfoEntity> runningApps) {
         LocaleManager.loadLocale(this);
 
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.view_notification_background_apps);
         contentView.setTextViewText(R.id.text_title, Html.fromHtml(getString(R.string.notification_background_apps_title, runningApps.size())));
-        contentView.setImageViewBitmap(R.id.image_app_1, ((BitmapDrawable) (runningApps.get(0).getApplicationInfo().loadIcon(getPackageManager()))).getBitmap());
-        contentView.setImageViewBitmap(R.id.image_app_2, ((BitmapDrawable) (runningApps.get(1).getApplicationInfo().loadIcon(getPackageManager()))).getBitmap());
-        contentView.setImageViewBitmap(R.id.image_app_3, ((BitmapDrawable) (runningApps.get(2).getApplicationInfo().loadIcon(getPackageManager()))).getBitmap());
-        contentView.setImageViewBitmap(R.id.image_app_4, ((BitmapDrawable) (runningApps.get(3).getApplicationInfo().loadIcon(getPackageManager()))).getBitmap());
-        contentView.setImageViewBitmap(R.id.image_app_5, ((BitmapDrawable) (runningApps.get(4).getApplicationInfo().loadIcon(getPackageManager()))).getBitmap());
-        contentView.setImageViewBitmap(R.id.image_app_6, ((BitmapDrawable) (runningApps.get(5).getApplicationInfo().loadIcon(getPackageManager()))).getBitmap());
+        contentView.setImageViewBitmap(R.id.image_app_1, iconOf(runningApps.get(0)));
+        contentView.setImageViewBitmap(R.id.image_app_2, iconOf(runningApps.get(1)));
+        contentView.setImageViewBitmap(R.id.image_app_3, iconOf(runningApps.get(2)));
+        contentView.setImageViewBitmap(R.id.image_app_4, iconOf(runningApps.get(3)));
+        contentView.setImageViewBitmap(R.id.image_app_5, iconOf(runningApps.get(4)));
+        contentView.setImageViewBitmap(R.id.image_app_6, iconOf(runningApps.get(5)));
         contentView.setTextViewText(R.id.button_save, getString(R.string.notification_background_apps_action));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BatteryCheckService.this);
@@ -613,6 +615,20 @@ public class BatteryCheckService extends IntentService {
         // Tracking
         TrackManager trackManager = new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker());
         trackManager.trackEvent("BackgroundApps", "Notification", "Shown");
+    }
+
+    /**
+     * The app's icon as a bitmap; icons that are not bitmaps (adaptive icons) are drawn into one.
+     */
+    private Bitmap iconOf(PackageInfoEntity app) {
+        Drawable icon = app.getApplicationInfo().loadIcon(getPackageManager());
+        if (icon instanceof BitmapDrawable) {
+            return ((BitmapDrawable) icon).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()), Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        icon.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private ArrayList<PackageInfoEntity> getRunningApps() {

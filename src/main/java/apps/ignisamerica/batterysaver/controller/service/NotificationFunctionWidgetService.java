@@ -99,11 +99,9 @@ public class NotificationFunctionWidgetService extends Service {
             }
         }
 
-        // The notification is built once per service instance; later starts only update its
-        // contents.
-        if (notification == null) {
-            initView();
-        }
+        // Rebuilt on every start, as the remain widget does: the widget settings start this service
+        // again after a theme change, and the theme is read only in initView.
+        initView();
 
         refreshView();
 

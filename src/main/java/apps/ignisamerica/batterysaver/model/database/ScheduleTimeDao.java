@@ -90,25 +90,27 @@ public class ScheduleTimeDao extends BaseDao {
         String[] columns = new String[]{ID};
         String selection = "";
         String[] selectionArgs;
+        // The arguments are bound as text: the candidate's own start/end test casts them, or text
+        // order would put 01:00 (3600000) after 09:00 (32400000).
         if (id == null) {
             List<String> selectionArgArray = new ArrayList<>();
             // A schedule with start_time < end_time is a same-day window; end_time < start_time
             // wraps past midnight. This first branch: both the stored row and the candidate are
             // same-day and the closed ranges touch, e.g. 60..120 against 120..180 counts as a
             // conflict.
-            selection += "((" + START_TIME + " < " + END_TIME + ") AND (? < ?) AND (? <= " + END_TIME + " AND " + START_TIME + " <= ?)) ";
+            selection += "((" + START_TIME + " < " + END_TIME + ") AND (CAST(? AS INTEGER) < CAST(? AS INTEGER)) AND (? <= " + END_TIME + " AND " + START_TIME + " <= ?)) ";
             selectionArgArray.addAll(Arrays.asList(String.valueOf(startTime), String.valueOf(endTime), String.valueOf(startTime), String.valueOf(endTime)));
             // Stored row is same-day, candidate wraps (end < start); it conflicts if the row
             // reaches the candidate's start or begins by the candidate's end.
-            selection += "OR ((" + START_TIME + " < " + END_TIME + ") AND (? < ?) AND (? <= " + END_TIME + " OR " + START_TIME + " <= ?)) ";
+            selection += "OR ((" + START_TIME + " < " + END_TIME + ") AND (CAST(? AS INTEGER) < CAST(? AS INTEGER)) AND (? <= " + END_TIME + " OR " + START_TIME + " <= ?)) ";
             selectionArgArray.addAll(Arrays.asList(String.valueOf(endTime), String.valueOf(startTime), String.valueOf(startTime), String.valueOf(endTime)));
             // Stored row wraps, candidate is same-day; the candidate conflicts if it touches
             // either side of the wrap.
-            selection += "OR ((" + END_TIME + " < " + START_TIME + ") AND (? < ?) AND (? <= " + END_TIME + " OR " + START_TIME + " <= ?)) ";
+            selection += "OR ((" + END_TIME + " < " + START_TIME + ") AND (CAST(? AS INTEGER) < CAST(? AS INTEGER)) AND (? <= " + END_TIME + " OR " + START_TIME + " <= ?)) ";
             selectionArgArray.addAll(Arrays.asList(String.valueOf(startTime), String.valueOf(endTime), String.valueOf(startTime), String.valueOf(endTime)));
             // Two wrapping windows always overlap around midnight, so no time comparison is
             // needed.
-            selection += "OR ((" + END_TIME + " < " + START_TIME + ") AND (? < ?))";
+            selection += "OR ((" + END_TIME + " < " + START_TIME + ") AND (CAST(? AS INTEGER) < CAST(? AS INTEGER)))";
             selectionArgArray.addAll(Arrays.asList(String.valueOf(endTime), String.valueOf(startTime)));
             // Arguments must stay in the same order as the placeholders above: 4 + 4 + 4 + 2 = 14
             // values.
@@ -118,13 +120,13 @@ public class ScheduleTimeDao extends BaseDao {
             // The four conflict cases are wrapped in parentheses so the id exclusion below applies
             // to all of them, not just the last OR branch.
             selection += "(";
-            selection += "((" + START_TIME + " < " + END_TIME + ") AND (? < ?) AND (? <= " + END_TIME + " AND " + START_TIME + " <= ?)) ";
+            selection += "((" + START_TIME + " < " + END_TIME + ") AND (CAST(? AS INTEGER) < CAST(? AS INTEGER)) AND (? <= " + END_TIME + " AND " + START_TIME + " <= ?)) ";
             selectionArgArray.addAll(Arrays.asList(String.valueOf(startTime), String.valueOf(endTime), String.valueOf(startTime), String.valueOf(endTime)));
-            selection += "OR ((" + START_TIME + " < " + END_TIME + ") AND (? < ?) AND (? <= " + END_TIME + " OR " + START_TIME + " <= ?)) ";
+            selection += "OR ((" + START_TIME + " < " + END_TIME + ") AND (CAST(? AS INTEGER) < CAST(? AS INTEGER)) AND (? <= " + END_TIME + " OR " + START_TIME + " <= ?)) ";
             selectionArgArray.addAll(Arrays.asList(String.valueOf(endTime), String.valueOf(startTime), String.valueOf(startTime), String.valueOf(endTime)));
-            selection += "OR ((" + END_TIME + " < " + START_TIME + ") AND (? < ?) AND (? <= " + END_TIME + " OR " + START_TIME + " <= ?)) ";
+            selection += "OR ((" + END_TIME + " < " + START_TIME + ") AND (CAST(? AS INTEGER) < CAST(? AS INTEGER)) AND (? <= " + END_TIME + " OR " + START_TIME + " <= ?)) ";
             selectionArgArray.addAll(Arrays.asList(String.valueOf(startTime), String.valueOf(endTime), String.valueOf(startTime), String.valueOf(endTime)));
-            selection += "OR ((" + END_TIME + " < " + START_TIME + ") AND (? < ?))";
+            selection += "OR ((" + END_TIME + " < " + START_TIME + ") AND (CAST(? AS INTEGER) < CAST(? AS INTEGER)))";
             selectionArgArray.addAll(Arrays.asList(String.valueOf(endTime), String.valueOf(startTime)));
             selection += ") AND (NOT " + ID + " = ?)";
             // Fifteenth argument, matching the placeholder added to the selection just before it.

@@ -82,9 +82,8 @@ public class PackageInfoUtil {
 
         //CPU사용률 계산
         for (PackageInfoEntity packageInfo : packageInfoList) {
-            // Share of the summed ticks, e.g. 30 of 120 ticks gives 25.0. If no app ran or all
-            // ticks are 0, this is 0/0 and gives NaN.
-            packageInfo.setCpuPercent(((float) packageInfo.getCpuTime() / allCpuTime) * 100.0f);
+            // Share of the summed ticks, e.g. 30 of 120 ticks gives 25.0; 0 when no app ran.
+            packageInfo.setCpuPercent(allCpuTime == 0 ? 0f : ((float) packageInfo.getCpuTime() / allCpuTime) * 100.0f);
         }
 
         return packageInfoList;

@@ -1,0 +1,123 @@
+package apps.ignisamerica.batterysaver.api;
+
+import static apps.ignisamerica.batterysaver.api.LaunchApiTest.runHeld;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import apps.ignisamerica.batterysaver.controller.activity.MainTabActivity;
+import jp.obbeza.common.play.gcm.GcmSettings;
+import stubs.server.StandInServer;
+
+/** Job 25: ObbezaPromotion.init from the main screen against the stand-in promotion server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LaunchApiTest.App.class, shadows = PromotionTest.PlayServicesPresent.class)
+public class PromotionTest {
+    /** The host has Google Play services (Robolectric has none). */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesPresent {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    private static final String APPLICATIONS = "/api/v1/android/applications.json";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private StandInServer server;
+
+    @Before
+    public void setUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+    }
+
+    @After
+    public void tearDown() {
+        LaunchApiTest.App.held.clear();
+        server.close();
+    }
+
+    private MainTabActivity launch() {
+        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        runHeld();
+        return activity;
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        runHeld();
+    }
+
+    @Test
+    public void mainScreenShowsReviewAndRegistersTheDeviceOnce() throws Exception {
+        server = new StandInServer(StandInServer.DEFAULT_ROOT, 0).routeHttpHere();
+        MainTabActivity activity = launch();
+        assertEquals("package=apps.ignisamerica.batterysaver", server.getRequests(APPLICATIONS).get(0).query);
+        AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you like Battery Saver? Please rate it.", shadowOf(review).getMessage().toString());
+        click(review, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=apps.ignisamerica.batterysaver", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        String registrationId = new GcmSettings().getRegistrationId(activity);
+        assertFalse(registrationId.isEmpty());
+        assertEquals(registrationId, server.getRequests("/api/v1/android/devices").get(0).form().get("device[registration_id]"));
+
+        launch();
+        assertEquals(2, server.getRequests(APPLICATIONS).size());
+        assertEquals(1, server.getRequests("/api/v1/android/devices").size());
+    }
+
+    @Test
+    public void leadingWinsOverReviewWhileThisVersionIsOlder() throws Exception {
+        File answer = new File(tmp.getRoot(), APPLICATIONS + "/package=apps.ignisamerica.batterysaver");
+        answer.getParentFile().mkdirs();
+        server = new StandInServer(tmp.getRoot(), 0).routeHttpHere();
+        String review = "\"review\": {\"message\": \"Rate us\"}";
+        String leading = "\"leading\": {\"force\": true, \"title\": \"New app\", \"message\": \"Move to the new app\", \"url\": \"market://details?id=com.example.newer\", \"version\": \"%s\"}";
+
+        Files.write(answer.toPath(), ("{" + String.format(leading, "1.1") + ", " + review + "}").getBytes("UTF-8"));
+        MainTabActivity activity = launch();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Move to the new app", shadowOf(dialog).getMessage().toString());
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.example.newer", opened.getDataString());
+
+        // This version (1.0) is not older than 1.0: the review shows instead.
+        Files.write(answer.toPath(), ("{" + String.format(leading, "1.0") + ", " + review + "}").getBytes("UTF-8"));
+        launch();
+        assertEquals("Rate us", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, server.getRequests(APPLICATIONS).size());
+    }
+}
