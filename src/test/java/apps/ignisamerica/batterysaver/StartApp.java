@@ -33,33 +33,36 @@ import java.util.List;
 
 import apps.ignisamerica.batterysaver.controller.activity.MainActivity;
 import apps.ignisamerica.batterysaver.controller.activity.SplashActivity;
-import apps.ignisamerica.batterysaver.start.StartHost;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 
+import static apps.ignisamerica.batterysaver.TestHost.app;
+import static apps.ignisamerica.batterysaver.TestHost.device;
+import static apps.ignisamerica.batterysaver.TestHost.frames;
+import static apps.ignisamerica.batterysaver.TestHost.navigation;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Not a test: starts the app as the launcher does, under Robolectric, and shows its main screen.
  *   mvn -q test -Dtest=StartApp -Dgroup=A|B -Dsection=OPTIMIZE|BATTERY|MODE|SCHEDULE|APP [-Dlevel=64] [-Dplugged=0|1|2]
- * The host's part only (StartHost): a device with an ANDROID_ID, display settings, free memory,
+ * The host's part only (TestHost): a device with an ANDROID_ID, display settings, free memory,
  * the battery's sticky broadcast and three installed apps; the launch API and plain HTTP on a
  * closed loopback port.
  * Prints the toolbar title, the section names and the first rows; saves a PNG of the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp extends StartHost {
+@Config(application = TestHost.class, qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
     @Test
     public void start() throws Exception {
         String group = System.getProperty("group", "A");
         String section = System.getProperty("section", "");
         Application app = RuntimeEnvironment.getApplication();
-        device(app, Integer.getInteger("level", 64), Integer.getInteger("plugged", 0));
-        installApp(app, "com.example.notes", "Notes", false, 3 << 20);
-        installApp(app, "com.example.maps", "Maps", false, 24 << 20);
-        installApp(app, "com.android.camera", "Camera", true, 9 << 20);
-        navigation(app, BatteryPrefManager.ABTestNavigation.valueOf(group));
+        device(Integer.getInteger("level", 64), Integer.getInteger("plugged", 0));
+        app("com.example.notes", 0, 0, false, 3 << 20);
+        app("com.example.maps", 0, 0, false, 24 << 20);
+        app("com.android.camera", 0, 0, true, 9 << 20);
+        navigation(BatteryPrefManager.ABTestNavigation.valueOf(group));
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.AboutActivity;
 import apps.ignisamerica.batterysaver.controller.activity.CleanerPromotionActivity;
 import apps.ignisamerica.batterysaver.controller.activity.IgnisAppStoreActivity;
@@ -97,18 +95,10 @@ public class AboutPagesTest {
         assertView("market://details?id=" + CLEANER, shadowOf(activity).getNextStartedActivity());
 
         // Installed meanwhile (with a launcher activity): on return the button opens the cleaner.
-        PackageInfo cleaner = new PackageInfo();
-        cleaner.packageName = CLEANER;
-        shadowOf(activity.getPackageManager()).installPackage(cleaner);
-        ResolveInfo launcher = new ResolveInfo();
-        launcher.activityInfo = new ActivityInfo();
-        launcher.activityInfo.packageName = CLEANER;
-        launcher.activityInfo.name = CLEANER + ".MainActivity";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(CLEANER), launcher);
+        TestHost.app(CLEANER, 0, 0);
         controller.pause().resume();
         assertEquals(activity.getString(R.string.ctl_cleaner_open), button.getText().toString());
         button.performClick();
-        assertEquals(new ComponentName(CLEANER, CLEANER + ".MainActivity"), shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals(new ComponentName(CLEANER, CLEANER + ".Main"), shadowOf(activity).getNextStartedActivity().getComponent());
     }
 }

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -32,14 +31,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.IgnisAppStoreActivity;
 import apps.ignisamerica.batterysaver.controller.activity.MainDrawerActivity;
 import apps.ignisamerica.batterysaver.controller.activity.MainTabActivity;
@@ -56,17 +54,13 @@ import stubs.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LaunchApiTest.App.class)
 public class LaunchApiTest {
-    /**
-     * The real application; the background tasks it and its screens start are held until runHeld(), and the
-     * launch API points at a closed loopback port until a test points it elsewhere.
-     */
-    public static class App extends BatteryApplication {
+    /** The tests' host, whose background tasks (the application's and its screens') are held until runHeld(). */
+    public static class App extends TestHost {
         static final List<Runnable> held = new ArrayList<>();
 
         @Override
         public void onCreate() {
             ShadowPausedAsyncTask.overrideExecutor(held::add);
-            ControlApi.URL_A = ControlApi.URL_B = closedUrl();
             super.onCreate();
         }
     }
@@ -74,14 +68,6 @@ public class LaunchApiTest {
     static void runHeld() {
         while (!App.held.isEmpty()) App.held.remove(0).run();
         shadowOf(getMainLooper()).idle();
-    }
-
-    static String closedUrl() {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/control.json";
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Rule
@@ -95,7 +81,6 @@ public class LaunchApiTest {
         server = new StandInServer(StandInServer.DEFAULT_ROOT, 0).routeHttpHere();
         app = (BatteryApplication) RuntimeEnvironment.getApplication();
         pref = BatteryPrefManager.getSharedPreferences(app);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     @After

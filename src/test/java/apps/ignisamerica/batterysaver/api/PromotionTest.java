@@ -3,27 +3,26 @@ package apps.ignisamerica.batterysaver.api;
 import static apps.ignisamerica.batterysaver.api.LaunchApiTest.runHeld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.provider.Settings;
+import android.os.Build;
 import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -31,12 +30,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import apps.ignisamerica.batterysaver.controller.activity.MainTabActivity;
 import jp.obbeza.common.play.gcm.GcmSettings;
 import stubs.server.StandInServer;
 
-/** Job 25: ObbezaPromotion.init from the main screen against the stand-in promotion server. */
+/** Job 25: ObbezaPromotion.init from the main screen against the stand-in promotion server: review, leading, device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LaunchApiTest.App.class, shadows = PromotionTest.PlayServicesPresent.class)
 public class PromotionTest {
@@ -53,12 +53,6 @@ public class PromotionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
-
-    @Before
-    public void setUp() {
-        Context app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-    }
 
     @After
     public void tearDown() {
@@ -78,7 +72,7 @@ public class PromotionTest {
     }
 
     @Test
-    public void mainScreenShowsReviewAndRegistersTheDeviceOnce() throws Exception {
+    public void mainScreenShowsReviewUntilNoThanksAndRegistersTheDeviceOnce() throws Exception {
         server = new StandInServer(StandInServer.DEFAULT_ROOT, 0).routeHttpHere();
         MainTabActivity activity = launch();
         assertEquals("package=apps.ignisamerica.batterysaver", server.getRequests(APPLICATIONS).get(0).query);
@@ -89,10 +83,20 @@ public class PromotionTest {
 
         String registrationId = new GcmSettings().getRegistrationId(activity);
         assertFalse(registrationId.isEmpty());
-        assertEquals(registrationId, server.getRequests("/api/v1/android/devices").get(0).form().get("device[registration_id]"));
+        Map<String, String> form = server.getRequests("/api/v1/android/devices").get(0).form();
+        assertEquals(registrationId, form.get("device[registration_id]"));
+        assertEquals("apps.ignisamerica.batterysaver", form.get("device[package]"));
+        assertEquals(32, form.get("device[uuid]").length());
+        assertEquals(String.valueOf(Build.VERSION.SDK_INT), form.get("device[version]"));
+        assertEquals(Build.MANUFACTURER + " " + Build.MODEL, form.get("device[model_name]"));
+        assertEquals(7, form.size());
 
         launch();
-        assertEquals(2, server.getRequests(APPLICATIONS).size());
+        review = ShadowAlertDialog.getLatestAlertDialog();
+        click(review, DialogInterface.BUTTON_NEUTRAL);
+        launch();
+        assertSame(review, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(3, server.getRequests(APPLICATIONS).size());
         assertEquals(1, server.getRequests("/api/v1/android/devices").size());
     }
 

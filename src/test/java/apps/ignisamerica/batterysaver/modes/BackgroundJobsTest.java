@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.receiver.ConnectChangeReceiver;
 import apps.ignisamerica.batterysaver.controller.service.BatteryAppWidgetService;
 import apps.ignisamerica.batterysaver.controller.service.BatteryCheckService;
@@ -43,6 +44,8 @@ import apps.ignisamerica.batterysaver.model.utils.BatteryCalc;
 import apps.ignisamerica.batterysaver.model.utils.BatteryCheckAlermUtils;
 import apps.ignisamerica.batterysaver.model.utils.BatteryLogAlermUtils;
 
+import static apps.ignisamerica.batterysaver.TestHost.alarmOf;
+import static apps.ignisamerica.batterysaver.TestHost.battery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -51,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 to 15: BatteryLogService on its hourly alarm, ConnectChangeReceiver, StartupUpdateReceiver. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ModesApp.class)
+@Config(application = TestHost.class)
 public class BackgroundJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -62,12 +65,6 @@ public class BackgroundJobsTest {
         BatteryLogAlermUtils.cancelAlerm(context);
         BatteryCheckAlermUtils.cancelAlerm(context);
         app.clearStartedServices();
-    }
-
-    private void battery(int plugged, int level) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, 4100).putExtra(BatteryManager.EXTRA_PRESENT, true));
     }
 
     private static BatteryLogEntity log(long time) {
@@ -92,7 +89,7 @@ public class BackgroundJobsTest {
         long kept = sixDaysAgo.getTimeInMillis();
         dao.insert(log(kept - 3600000L));
         dao.insert(log(kept));
-        battery(BatteryManager.BATTERY_PLUGGED_USB, 42);
+        battery(42, BatteryManager.BATTERY_PLUGGED_USB, 300);
 
         Robolectric.buildIntentService(BatteryLogService.class, BatteryLogService.newInstance(context)).create().handleIntent();
 
@@ -104,13 +101,13 @@ public class BackgroundJobsTest {
         assertEquals(Integer.valueOf(BatteryManager.BATTERY_PLUGGED_USB), row.getPlugged());
         assertEquals(Integer.valueOf(4100), row.getVoltage());
         hour.add(Calendar.HOUR_OF_DAY, 1);
-        assertEquals(hour.getTimeInMillis(), ModesApp.alarmOf(context, BatteryLogService.class).getTriggerAtMs());
+        assertEquals(hour.getTimeInMillis(), alarmOf(BatteryLogService.class).getTriggerAtMs());
     }
 
     @Test
     public void batteryLogAlarmReArmedEvenWithoutABatteryReading() {
         Robolectric.buildIntentService(BatteryLogService.class, BatteryLogService.newInstance(context)).create().handleIntent();
-        assertNotNull(ModesApp.alarmOf(context, BatteryLogService.class));
+        assertNotNull(alarmOf(BatteryLogService.class));
     }
 
     private ConnectChangeReceiver plug(String action) {
@@ -131,12 +128,12 @@ public class BackgroundJobsTest {
 
     @Test
     public void plugInShowsChargeTimeAndPlugOutTimeLeft() {
-        battery(BatteryManager.BATTERY_PLUGGED_AC, 40);
+        battery(40, BatteryManager.BATTERY_PLUGGED_AC, 300);
         plug(Intent.ACTION_POWER_CONNECTED);
         Integer[] charge = BatteryCalc.getChargeRemainTime(BatteryManager.BATTERY_PLUGGED_AC, 40);
         assertEquals(charge[0] + ":" + charge[1], toastText(R.id.text_estimate_hour) + ":" + toastText(R.id.text_estimate_min));
 
-        battery(0, 40);
+        battery(40, 0, 300);
         plug(Intent.ACTION_POWER_DISCONNECTED);
         Integer[] left = BatteryCalc.getBatteryRemainTime(context, 40, 100, BatteryCalc.BATTERY_INFO_ID_BOOT_REMAIN);
         assertEquals(left[0] + ":" + left[1], toastText(R.id.text_timeleft_hour) + ":" + toastText(R.id.text_timeleft_min));
@@ -147,7 +144,7 @@ public class BackgroundJobsTest {
     public void plugSoundWhenSetEvenWithTheToastOff() {
         BatteryPrefManager.putIsShowPlugInOutNotification(pref.edit(), false).apply();
         BatteryPrefManager.putIsEnableSound(pref.edit(), true).apply();
-        battery(BatteryManager.BATTERY_PLUGGED_AC, 40);
+        battery(40, BatteryManager.BATTERY_PLUGGED_AC, 300);
         ConnectChangeReceiver receiver = plug(Intent.ACTION_POWER_CONNECTED);
         ShadowSoundPool sound = shadowOf((SoundPool) ReflectionHelpers.getField(receiver, "soundPool"));
         sound.notifyResourceLoaded(R.raw.pluginandout, true);
@@ -171,8 +168,8 @@ public class BackgroundJobsTest {
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertNotNull(ModesApp.alarmOf(context, BatteryLogService.class));
-        assertNotNull(ModesApp.alarmOf(context, BatteryCheckService.class));
+        assertNotNull(alarmOf(BatteryLogService.class));
+        assertNotNull(alarmOf(BatteryCheckService.class));
         Set<String> expected = new HashSet<>();
         for (Class<?> service : new Class<?>[]{NotificationRemainWidgetService.class, NotificationFunctionWidgetService.class, ScreenSaverService.class}) {
             expected.add(service.getName().substring(context.getPackageName().length()));
@@ -190,7 +187,7 @@ public class BackgroundJobsTest {
         context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(context.getPackageName()));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
-        assertNotNull(ModesApp.alarmOf(context, BatteryCheckService.class));
+        assertNotNull(alarmOf(BatteryCheckService.class));
         assertEquals(BatteryAppWidgetService.class.getName().substring(context.getPackageName().length()),
                 String.join(",", startedServices()));
     }

@@ -1,14 +1,11 @@
 package apps.ignisamerica.batterysaver.modes;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.BatteryManager;
 import android.provider.Settings;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -27,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeCleanActivity;
 import apps.ignisamerica.batterysaver.controller.service.BatteryCheckService;
 import apps.ignisamerica.batterysaver.model.database.ScheduleBatteryDao;
@@ -36,10 +34,12 @@ import apps.ignisamerica.batterysaver.model.entity.ScheduleTimeEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.manager.BatterySQLiteHelper;
 import apps.ignisamerica.batterysaver.model.utils.BatteryCheckAlermUtils;
-import apps.ignisamerica.batterysaver.model.utils.MemoryManager;
 import apps.ignisamerica.batterysaver.model.utils.ModeUtil;
-import apps.ignisamerica.batterysaver.optimize.OptimizeHost;
 
+import static apps.ignisamerica.batterysaver.TestHost.alarmOf;
+import static apps.ignisamerica.batterysaver.TestHost.app;
+import static apps.ignisamerica.batterysaver.TestHost.battery;
+import static apps.ignisamerica.batterysaver.TestHost.memoryFree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Jobs 11 and 12: BatteryCheckService on its alarm applies the current schedule's mode and posts
- * its notices. Running apps come from OptimizeHost's stand-ins for the device's /proc.
+ * its notices. Running apps come from TestHost's stand-ins for the device's /proc.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OptimizeHost.class, shadows = {OptimizeHost.Processes.class, OptimizeHost.Proc.class})
+@Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class})
 public class BatteryCheckServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences pref = BatteryPrefManager.getSharedPreferences(context);
@@ -65,8 +65,7 @@ public class BatteryCheckServiceTest {
 
     /** One alarm run at the given battery %; the first run of all only records the level. */
     private BatteryCheckService run(int percent) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        battery(percent, 0, 300);
         return Robolectric.buildIntentService(BatteryCheckService.class, BatteryCheckService.newInstance(context))
                 .create().handleIntent().get();
     }
@@ -86,7 +85,7 @@ public class BatteryCheckServiceTest {
         low.setIsEnable(true);
         dao.update(low);
         BatteryCheckAlermUtils.cancelAlerm(context);
-        assertNull(ModesApp.alarmOf(context, BatteryCheckService.class));
+        assertNull(alarmOf(BatteryCheckService.class));
 
         run(60);
         run(25);
@@ -96,7 +95,7 @@ public class BatteryCheckServiceTest {
         assertEquals(context.getString(R.string.notification_schedule_title, low.getName()),
                 notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(BatteryCheckService.SCHEDULE_NOTIFICATION_KEY, opens(notice).getStringExtra("key_from"));
-        ShadowAlarmManager.ScheduledAlarm alarm = ModesApp.alarmOf(context, BatteryCheckService.class);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(BatteryCheckService.class);
         long inFive = System.currentTimeMillis() + 5 * 60000;
         assertTrue(Math.abs(alarm.getTriggerAtMs() - inFive) < 60000);
 
@@ -150,9 +149,7 @@ public class BatteryCheckServiceTest {
 
     @Test
     public void memoryWarningWhenLowOnceAWhileAndNotWithACleaner() {
-        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = MemoryManager.getTotalMemory() / 10;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        memoryFree(10);
         run(50);
         run(50);
         opensOptimize(BatteryCheckService.MEMORY_NOTIFICATION_ID, BatteryCheckService.MEMORY_NOTIFICATION_KEY);
@@ -162,9 +159,7 @@ public class BatteryCheckServiceTest {
         assertNull(notifications.getNotification(BatteryCheckService.MEMORY_NOTIFICATION_ID));
 
         BatteryPrefManager.putBeforeMemoryOverUsedTimestamp(pref.edit(), 0).apply();
-        PackageInfo cleaner = new PackageInfo();
-        cleaner.packageName = context.getResources().getStringArray(R.array.cleaner_application_ids)[0];
-        shadowOf(context.getPackageManager()).installPackage(cleaner);
+        app(context.getResources().getStringArray(R.array.cleaner_application_ids)[0], 0, 0);
         run(50);
         assertNull(notifications.getNotification(BatteryCheckService.MEMORY_NOTIFICATION_ID));
     }
@@ -192,7 +187,7 @@ public class BatteryCheckServiceTest {
     @Test
     public void backgroundAppsNoticeFromTenRunningApps() {
         for (int i = 0; i < 10; i++) {
-            OptimizeHost.app("com.example.app" + i, 1000 + i, 50);
+            app("com.example.app" + i, 1000 + i, 50);
         }
         run(50);
         run(50);
@@ -202,9 +197,9 @@ public class BatteryCheckServiceTest {
 
     @Test
     public void drainingAppNamedWhenItTakesOver40PercentButNotIfWhiteListed() {
-        OptimizeHost.app("com.android.vending", 2000, 1200);   // white-listed, 55% of the CPU
-        OptimizeHost.app("com.example.game", 2001, 1000);      // 45%
-        OptimizeHost.app("com.example.mail", 2002, 0);
+        app("com.android.vending", 2000, 1200);   // white-listed, 55% of the CPU
+        app("com.example.game", 2001, 1000);      // 45%
+        app("com.example.mail", 2002, 0);
         run(50);
         run(50);
         Notification notice = notifications.getNotification(BatteryCheckService.BATTERY_DRAIN_APP_NOTIFICATION_ID);

@@ -1,6 +1,5 @@
 package apps.ignisamerica.batterysaver.modes;
 
-import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -36,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.ModeEditActivity;
 import apps.ignisamerica.batterysaver.controller.activity.PermissionDialogActivity;
 import apps.ignisamerica.batterysaver.controller.fragment.ModeFragment;
@@ -50,6 +50,7 @@ import apps.ignisamerica.batterysaver.model.utils.ModeUtil;
 import apps.ignisamerica.batterysaver.model.utils.ScheduleUtil;
 
 import static android.os.Looper.getMainLooper;
+import static apps.ignisamerica.batterysaver.TestHost.denyWriteSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: the Modes section (ModeFragment in a plain host activity, its detail dialog) and ModeEditActivity. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ModesApp.class)
+@Config(application = TestHost.class)
 public class ModeJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences pref = BatteryPrefManager.getSharedPreferences(context);
@@ -190,8 +191,7 @@ public class ModeJobTest {
 
     @Test
     public void applyWithoutWriteSettingsPermissionOnlyAsksForIt() {
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        denyWriteSettings();
         ListView list = modeList();
         list.getChildAt(0).performClick();
         idle();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.ScheduleBatteryEditActivity;
 import apps.ignisamerica.batterysaver.controller.activity.ScheduleTimeEditActivity;
 import apps.ignisamerica.batterysaver.controller.fragment.ScheduleFragment;
@@ -49,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the Schedule section (ScheduleFragment in a plain host activity, detail dialogs) and the two editors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ModesApp.class)
+@Config(application = TestHost.class)
 public class ScheduleJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

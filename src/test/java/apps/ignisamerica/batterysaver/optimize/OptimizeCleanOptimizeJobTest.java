@@ -1,13 +1,11 @@
 package apps.ignisamerica.batterysaver.optimize;
 
-import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.time.Duration;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeAppsActivity;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeCleanActivity;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeFinishActivity;
@@ -38,6 +37,9 @@ import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.manager.BatterySQLiteHelper;
 
 import static android.os.Looper.getMainLooper;
+import static apps.ignisamerica.batterysaver.TestHost.app;
+import static apps.ignisamerica.batterysaver.TestHost.battery;
+import static apps.ignisamerica.batterysaver.TestHost.denyWriteSettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 4: Optimize button -> OptimizeCleanActivity -> normal optimize -> finish screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OptimizeHost.class, shadows = {OptimizeHost.Processes.class, OptimizeHost.Proc.class},
-        instrumentedPackages = {"com.jaredrummler.android.processes", "apps.ignisamerica.batterysaver.model.utils"},
+@Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class},
         qualifiers = "w360dp-h2000dp")
 public class OptimizeCleanOptimizeJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -56,9 +57,8 @@ public class OptimizeCleanOptimizeJobTest {
 
     @Before
     public void setUp() {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        OptimizeHost.app("com.example.idle", 0, 0);
+        battery(50, 0, 300);
+        app("com.example.idle", 0, 0);
     }
 
     /** Settings that each have a row to optimize: 100 % brightness, 10 min timeout, Wi-Fi, Bluetooth, sync on. */
@@ -91,9 +91,9 @@ public class OptimizeCleanOptimizeJobTest {
     @Test
     public void normalOptimizeAppliesCheckedSettingsStopsAppsAndOpensFinish() {
         wastefulSettings(true);
-        OptimizeHost.app("com.example.alpha", 1001, 50);
-        OptimizeHost.app("com.example.beta", 1002, 5000);
-        OptimizeHost.app("com.example.kept", 1003, 50);
+        app("com.example.alpha", 1001, 50);
+        app("com.example.beta", 1002, 5000);
+        app("com.example.kept", 1003, 50);
         SQLiteDatabase db = new BatterySQLiteHelper(context).getWritableDatabase();
         WhiteListEntity kept = new WhiteListEntity();
         kept.setPackageName("com.example.kept");
@@ -131,7 +131,7 @@ public class OptimizeCleanOptimizeJobTest {
     @Test
     public void moreOpensTheRunningAppsList() {
         wastefulSettings(false);
-        for (int i = 0; i < 18; i++) OptimizeHost.app("com.example.app" + i, 2000 + i, 50);
+        for (int i = 0; i < 18; i++) app("com.example.app" + i, 2000 + i, 50);
         start();
         View more = activity.findViewById(R.id.button_more);
         assertEquals(View.VISIBLE, more.getVisibility());
@@ -155,8 +155,7 @@ public class OptimizeCleanOptimizeJobTest {
     @Test
     public void withoutWriteSettingsPermissionOptimizeAsksForIt() {
         wastefulSettings(true);
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        denyWriteSettings();
         start();
         activity.findViewById(R.id.layout_wifi).performClick();
         activity.findViewById(R.id.button_normal_optimize).performClick();
@@ -171,7 +170,7 @@ public class OptimizeCleanOptimizeJobTest {
     public void appMinutesFollowCpuTicksAndPowerAddsHalf() {
         wastefulSettings(false);
         long[] ticks = {99, 100, 300, 301, 2000, 2001};
-        for (int i = 0; i < ticks.length; i++) OptimizeHost.app("com.example.app" + i, 2000 + i, ticks[i]);
+        for (int i = 0; i < ticks.length; i++) app("com.example.app" + i, 2000 + i, ticks[i]);
         start();
         assertEquals("0h 30min", extended());
         assertEquals("+0h 45min", text(R.id.text_balloon));
@@ -194,7 +193,7 @@ public class OptimizeCleanOptimizeJobTest {
     @Test
     public void optionViewChoiceSetsTheButtonsAndIsKept() {
         wastefulSettings(false);
-        OptimizeHost.app("com.example.alpha", 1001, 5000);
+        app("com.example.alpha", 1001, 5000);
         start();
         assertEquals("normalpower", buttons());
         chooseOptionView(1);

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeFinishActivity;
 import apps.ignisamerica.batterysaver.controller.service.PowerOptimizeService;
 import apps.ignisamerica.batterysaver.model.database.ScheduleBatteryDao;
@@ -35,13 +36,14 @@ import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.manager.BatterySQLiteHelper;
 
 import static android.os.Looper.getMainLooper;
+import static apps.ignisamerica.batterysaver.TestHost.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the finish screen, its saved counters and its cards. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OptimizeHost.class, qualifiers = "w360dp-h3000dp")
+@Config(application = TestHost.class, qualifiers = "w360dp-h3000dp")
 public class OptimizeFinishJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();
@@ -125,7 +127,7 @@ public class OptimizeFinishJobTest {
         BatteryPrefManager.putOptimizeCount(pref.edit(), 0).commit();
         BatteryPrefManager.putSelectedMode(pref.edit(), 1).commit();
         Settings.Secure.putInt(cr, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
-        OptimizeHost.app("com.example.cleaner", 0, 0);
+        app("com.example.cleaner", 0, 0);
         ScheduleBatteryEntity schedule = new ScheduleBatteryEntity();
         schedule.setName("low");
         schedule.setStartModeId(1);

@@ -1,7 +1,5 @@
 package apps.ignisamerica.batterysaver.optimize;
 
-import android.app.ActivityManager;
-import android.app.AppOpsManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -39,6 +37,7 @@ import java.util.List;
 import java.util.Locale;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.AboutActivity;
 import apps.ignisamerica.batterysaver.controller.activity.IgnisAppStoreActivity;
 import apps.ignisamerica.batterysaver.controller.activity.MainDrawerActivity;
@@ -51,9 +50,13 @@ import apps.ignisamerica.batterysaver.model.database.BatteryLogDao;
 import apps.ignisamerica.batterysaver.model.entity.BatteryLogEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.manager.BatterySQLiteHelper;
-import apps.ignisamerica.batterysaver.model.utils.MemoryManager;
 
 import static android.os.Looper.getMainLooper;
+import static apps.ignisamerica.batterysaver.TestHost.app;
+import static apps.ignisamerica.batterysaver.TestHost.battery;
+import static apps.ignisamerica.batterysaver.TestHost.denyWriteSettings;
+import static apps.ignisamerica.batterysaver.TestHost.memoryFree;
+import static apps.ignisamerica.batterysaver.TestHost.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,23 +65,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the Optimize section, as the main screen (tab A) shows it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OptimizeHost.class, shadows = {OptimizeHost.Processes.class, OptimizeHost.Proc.class},
-        instrumentedPackages = {"com.jaredrummler.android.processes", "apps.ignisamerica.batterysaver.model.utils"},
+@Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class},
         qualifiers = "w360dp-h2000dp")
 public class OptimizeSectionJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();
-    private final ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     private AppCompatActivity activity;
     private ShadowActivity shadow;
     private View root;
 
     @Before
     public void setUp() {
-        battery(40);
+        battery(40, 0, 300);
         memoryFree(4);
-        OptimizeHost.app("com.example.alpha", 1001, 50);
-        OptimizeHost.app("com.example.beta", 1002, 5000);
+        app("com.example.alpha", 1001, 50);
+        app("com.example.beta", 1002, 5000);
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS, 255);
         Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 600000);
@@ -105,18 +106,6 @@ public class OptimizeSectionJobTest {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof OptimizeFragment) root = f.getView();
         }
-    }
-
-    private void battery(int level) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 315).putExtra(BatteryManager.EXTRA_VOLTAGE, 4200));
-    }
-
-    private void memoryFree(int oneIn) {
-        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = MemoryManager.getTotalMemory() / oneIn;
-        shadowOf(am).setMemoryInfo(memory);
     }
 
     /** A battery log row at the given hour of today plus dayOffset, as BatteryLogService writes it. */
@@ -164,11 +153,11 @@ public class OptimizeSectionJobTest {
         assertEquals("40", text(R.id.text_battery));
         assertEquals("75", text(R.id.text_memory));
         assertEquals("2", text(R.id.text_apps));
-        assertEquals("4.2", text(R.id.text_voltage));
+        assertEquals("4.1", text(R.id.text_voltage));
         int minutesLeft = Integer.parseInt(text(R.id.text_hour)) * 60 + Integer.parseInt(text(R.id.text_min));
 
         memoryFree(2);
-        battery(80);
+        battery(80, 0, 300);
         idle();
         assertEquals("80", text(R.id.text_battery));
         assertEquals("50", text(R.id.text_memory));
@@ -203,8 +192,7 @@ public class OptimizeSectionJobTest {
 
     @Test
     public void withoutWriteSettingsPermissionTheTogglesAskForIt() {
-        shadowOf((AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_WRITE_SETTINGS, android.os.Process.myUid(), context.getPackageName(), AppOpsManager.MODE_ERRORED);
+        denyWriteSettings();
         start();
         for (int id : new int[]{R.id.button_brightness, R.id.button_time, R.id.button_rotate}) {
             click(id);
@@ -270,8 +258,7 @@ public class OptimizeSectionJobTest {
     /** Navigation B: the drawer holds the bottom menu's entries, and "check all" swaps in the Apps section. */
     @Test
     public void inTheDrawerHostCheckAllOpensApps() {
-        BatteryPrefManager.putABTestNavigation(BatteryPrefManager.getSharedPreferences(context).edit(),
-                BatteryPrefManager.ABTestNavigation.B).commit();
+        navigation(BatteryPrefManager.ABTestNavigation.B);
         start(MainDrawerActivity.class);
         assertNull(shadow.getOptionsMenu().findItem(R.id.action_menu));
         click(R.id.text_check_all);

@@ -20,6 +20,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.PermissionDialogActivity;
 import apps.ignisamerica.batterysaver.controller.service.PermissionGuideService;
 
@@ -31,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 21: the write-settings permission prompt. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OptimizeHost.class)
+@Config(application = TestHost.class)
 public class PermissionDialogJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

@@ -4,7 +4,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.BatteryManager;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
@@ -32,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeCleanActivity;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeFinishActivity;
 import apps.ignisamerica.batterysaver.controller.service.AccessibilityGuideService;
@@ -40,6 +40,9 @@ import apps.ignisamerica.batterysaver.model.entity.PackageInfoEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 
 import static android.os.Looper.getMainLooper;
+import static apps.ignisamerica.batterysaver.TestHost.app;
+import static apps.ignisamerica.batterysaver.TestHost.battery;
+import static apps.ignisamerica.batterysaver.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -48,8 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5: the power button of OptimizeCleanActivity, and PowerOptimizeService stopping the apps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OptimizeHost.class, shadows = {OptimizeHost.Processes.class, OptimizeHost.Proc.class, PowerOptimizeJobTest.NodeSearch.class},
-        instrumentedPackages = {"com.jaredrummler.android.processes", "apps.ignisamerica.batterysaver.model.utils"})
+@Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class, PowerOptimizeJobTest.NodeSearch.class})
 public class PowerOptimizeJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();
@@ -71,12 +73,11 @@ public class PowerOptimizeJobTest {
 
     @Before
     public void setUp() {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        battery(50, 0, 300);
         Settings.System.putInt(cr, Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
         Settings.System.putInt(cr, Settings.System.SCREEN_OFF_TIMEOUT, 30000);
-        OptimizeHost.app("com.example.alpha", 1001, 50);
-        OptimizeHost.app("com.example.beta", 1002, 5000);
+        app("com.example.alpha", 1001, 50);
+        app("com.example.beta", 1002, 5000);
     }
 
     private OptimizeCleanActivity tapPower() {
@@ -85,15 +86,6 @@ public class PowerOptimizeJobTest {
         activity.findViewById(R.id.button_power_optimize).performClick();
         shadowOf(getMainLooper()).idle();
         return activity;
-    }
-
-    /** The last start of the given service (the application starts its own services at launch). */
-    private Intent started(Class<?> service) {
-        Intent found = null;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-            if (intent.getComponent().getClassName().equals(service.getName())) found = intent;
-        }
-        return found;
     }
 
     @Test

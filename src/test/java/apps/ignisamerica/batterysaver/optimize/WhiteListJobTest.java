@@ -3,10 +3,7 @@ package apps.ignisamerica.batterysaver.optimize;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.BatteryManager;
-import android.preference.Preference;
 import android.text.Html;
-import android.preference.PreferenceFragment;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -25,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeCleanActivity;
-import apps.ignisamerica.batterysaver.controller.activity.SettingActivity;
 import apps.ignisamerica.batterysaver.controller.activity.WhiteListActivity;
 import apps.ignisamerica.batterysaver.controller.adapter.OptimizeCleanListAdapter;
 import apps.ignisamerica.batterysaver.model.database.WhiteListDao;
@@ -35,24 +32,24 @@ import apps.ignisamerica.batterysaver.model.entity.WhiteListEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatterySQLiteHelper;
 
 import static android.os.Looper.getMainLooper;
+import static apps.ignisamerica.batterysaver.TestHost.app;
+import static apps.ignisamerica.batterysaver.TestHost.battery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the white list, opened from the Optimize menu and from Settings. */
+/** Job 19: the white list, opened from the Optimize menu (SettingsTest opens it from Settings). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = OptimizeHost.class, shadows = {OptimizeHost.Processes.class, OptimizeHost.Proc.class},
-        instrumentedPackages = {"com.jaredrummler.android.processes", "apps.ignisamerica.batterysaver.model.utils"})
+@Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class})
 public class WhiteListJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        OptimizeHost.app("com.example.alpha", 1001, 50);
-        OptimizeHost.app("com.example.beta", 1002, 50);
+        battery(50, 0, 300);
+        app("com.example.alpha", 1001, 50);
+        app("com.example.beta", 1002, 50);
     }
 
     private static void idle() {
@@ -104,14 +101,5 @@ public class WhiteListJobTest {
         idle();
         assertFalse(rows().contains("com.example.alpha"));
         assertEquals(2, optimizedApps(optimize()).size());
-    }
-
-    @Test
-    public void settingsOpensTheWhiteList() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.view_root);
-        Preference pref = fragment.findPreference("pref_edit_white_list");
-        pref.getOnPreferenceClickListener().onPreferenceClick(pref);
-        assertEquals(WhiteListActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -23,21 +23,23 @@ import java.util.Arrays;
 import java.util.List;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.MainActivity;
 import apps.ignisamerica.batterysaver.controller.activity.MainDrawerActivity;
-import apps.ignisamerica.batterysaver.controller.adapter.AppsTabListAdapter;
 import apps.ignisamerica.batterysaver.model.entity.PackageInfoEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
-import apps.ignisamerica.batterysaver.optimize.OptimizeHost;
 
+import static apps.ignisamerica.batterysaver.TestHost.app;
+import static apps.ignisamerica.batterysaver.TestHost.device;
+import static apps.ignisamerica.batterysaver.TestHost.frames;
+import static apps.ignisamerica.batterysaver.TestHost.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the Apps section lists the package manager's apps with CPU % or size, sorts, hides system apps, Stop/Detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OptimizeHost.Processes.class, OptimizeHost.Proc.class},
-        instrumentedPackages = {"com.jaredrummler.android.processes", "apps.ignisamerica.batterysaver.model.utils"})
-public class AppsJobTest extends StartHost {
+@Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class})
+public class AppsJobTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ListView list;
 
@@ -54,35 +56,30 @@ public class AppsJobTest extends StartHost {
     }
 
     @Test
-    public void appsSectionListsSortsHidesSystemAppsAndStopsOrDetails() throws Exception {
-        device(app, 64, 0);
-        installApp(app, "com.example.notes", "Notes", false, 3 << 20);
-        installApp(app, "com.example.maps", "Maps", false, 24 << 20);
-        installApp(app, "com.android.camera", "Camera", true, 9 << 20);
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo("com.example.notes", 101, new String[]{"com.example.notes"}),
-                new ActivityManager.RunningAppProcessInfo("com.example.maps", 102, new String[]{"com.example.maps"})));
-        OptimizeHost.Proc.TICKS.put(101, 90L);
-        OptimizeHost.Proc.TICKS.put(102, 30L);
-        navigation(app, BatteryPrefManager.ABTestNavigation.B);
+    public void appsSectionListsSortsHidesSystemAppsAndStopsOrDetails() {
+        device(64, 0);
+        app("com.example.notes", 101, 90, false, 3 << 20);
+        app("com.example.maps", 102, 30, false, 24 << 20);
+        app("com.android.camera", 0, 0, true, 9 << 20);
+        navigation(BatteryPrefManager.ABTestNavigation.B);
         MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class, MainActivity.newInstance(app, MainActivity.Tab.APP)).setup().get();
         list = (ListView) activity.findViewById(R.id.list_apps);
 
-        assertEquals(Arrays.asList("Notes", "Maps"), names());
+        assertEquals(Arrays.asList("notes", "maps"), names());
         assertEquals(app.getString(R.string.consumption) + " : 75.00 %", ((TextView) row(0).findViewById(R.id.text_app_consumpition)).getText().toString());
         ((AppCompatSpinner) activity.findViewById(R.id.spinner_sort)).setSelection(BatteryPrefManager.AppListSortMode.APP_SIZE.ordinal());
         frames(activity, 100);
-        assertEquals(Arrays.asList("Maps", "Notes"), names());
+        assertEquals(Arrays.asList("maps", "notes"), names());
         assertEquals(app.getString(R.string.size) + " : 24.00  MB", ((TextView) row(0).findViewById(R.id.text_app_consumpition)).getText().toString());
         ((CheckBox) activity.findViewById(R.id.check_hide_system_apps)).performClick();
-        assertEquals(Arrays.asList("Maps", "Camera", "Notes"), names());
+        assertEquals(Arrays.asList("maps", "camera", "notes"), names());
         ((AppCompatSpinner) activity.findViewById(R.id.spinner_sort)).setSelection(BatteryPrefManager.AppListSortMode.APP_NAME.ordinal());
         frames(activity, 100);
-        assertEquals(Arrays.asList("Camera", "Maps", "Notes"), names());
+        assertEquals(Arrays.asList("camera", "maps", "notes"), names());
         assertEquals(BatteryPrefManager.AppListSortMode.APP_NAME, BatteryPrefManager.getAppListSortMode(BatteryPrefManager.getSharedPreferences(app)));
 
         row(2).findViewById(R.id.button_app_detail).performClick();
-        assertEquals("com.example.notes", shadowOf(am).getBackgroundPackage());
+        assertEquals("com.example.notes", shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
         TextView detail = (TextView) row(0).findViewById(R.id.button_app_detail);
         assertEquals(app.getString(R.string.detail), detail.getText().toString());
         detail.performClick();

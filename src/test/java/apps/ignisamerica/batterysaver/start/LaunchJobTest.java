@@ -1,6 +1,5 @@
 package apps.ignisamerica.batterysaver.start;
 
-import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,12 +17,9 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import apps.ignisamerica.batterysaver.R;
 import apps.ignisamerica.batterysaver.controller.activity.MainDrawerActivity;
@@ -37,6 +33,9 @@ import apps.ignisamerica.batterysaver.model.api.ControlApi;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import stubs.server.StandInServer;
 
+import static apps.ignisamerica.batterysaver.TestHost.alarmOf;
+import static apps.ignisamerica.batterysaver.TestHost.device;
+import static apps.ignisamerica.batterysaver.TestHost.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class LaunchJobTest extends StartHost {
+public class LaunchJobTest {
     private static StandInServer server;
     private final BatteryApplication app = (BatteryApplication) RuntimeEnvironment.getApplication();
 
@@ -70,39 +69,38 @@ public class LaunchJobTest extends StartHost {
         assertNotNull(BatteryPrefManager.getABTestNavigation(pref));
         assertTrue(pref.getBoolean("pre_key_setting_plug_in_out_notification", false));
 
-        Map<String, Long> alarms = new HashMap<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            alarms.put(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName(), alarm.getTriggerAtMs());
-        }
         Calendar nextHour = Calendar.getInstance();
         nextHour.add(Calendar.HOUR_OF_DAY, 1);
         nextHour.set(Calendar.MINUTE, 0);
         nextHour.set(Calendar.SECOND, 0);
         nextHour.set(Calendar.MILLISECOND, 0);
-        assertEquals(nextHour.getTimeInMillis(), (long) alarms.get(BatteryLogService.class.getName()));
-        assertEquals(System.currentTimeMillis() + 5 * 60000, alarms.get(BatteryCheckService.class.getName()), 60000);
+        assertEquals(nextHour.getTimeInMillis(), alarmOf(BatteryLogService.class).getTriggerAtMs());
+        assertEquals(System.currentTimeMillis() + 5 * 60000, alarmOf(BatteryCheckService.class).getTriggerAtMs(), 60000);
 
         assertEquals(ScreenSaverService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
-        device(app, 40, BatteryManager.BATTERY_PLUGGED_USB);
+        device(40, BatteryManager.BATTERY_PLUGGED_USB);
         assertEquals(40, app.percent);
         assertEquals(BatteryManager.BATTERY_PLUGGED_USB, app.plugged);
-        assertEquals(31.2f, app.temperature, 0.01f);
+        assertEquals(30f, app.temperature, 0.01f);
 
         String path = BatteryPrefManager.getABTestGetJson(pref) == BatteryPrefManager.ABTestGetJson.B
                 ? "/usaapps/and_08bsaver2/control-userb.json" : "/usaapps/and_08bsaver2/control.json";
-        for (int wait = 0; wait < 50 && server.getRequests(path).isEmpty(); wait++) {
+        // Waits for the answer to be stored (300 min is the default interval), so it lands in this test only.
+        for (int wait = 0; wait < 50 && BatteryPrefManager.getMemoryNotifyIntervalMillSeconds(pref) == 300 * 60000L; wait++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, server.getRequests(path).size());
+        assertTrue(BatteryPrefManager.getMemoryNotifyIntervalMillSeconds(pref) < 300 * 60000L);
     }
 
     @Test
     public void splashOpensTheMainScreenOfTheNavigationGroup() {
-        device(app, 64, 0);
+        device(64, 0);
         for (BatteryPrefManager.ABTestNavigation group : BatteryPrefManager.ABTestNavigation.values()) {
-            navigation(app, group);
+            navigation(group);
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertTrue(splash.isFinishing());

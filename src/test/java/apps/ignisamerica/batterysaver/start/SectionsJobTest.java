@@ -23,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.AboutActivity;
 import apps.ignisamerica.batterysaver.controller.activity.CleanerPromotionActivity;
 import apps.ignisamerica.batterysaver.controller.activity.IgnisAppStoreActivity;
@@ -40,6 +42,9 @@ import apps.ignisamerica.batterysaver.controller.fragment.OptimizeFragment;
 import apps.ignisamerica.batterysaver.controller.fragment.ScheduleFragment;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager.ABTestNavigation;
 
+import static apps.ignisamerica.batterysaver.TestHost.device;
+import static apps.ignisamerica.batterysaver.TestHost.frames;
+import static apps.ignisamerica.batterysaver.TestHost.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
  * user has opened it once) and MainActivity.newInstance, also on a reused screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SectionsJobTest extends StartHost {
+@Config(application = TestHost.class)
+public class SectionsJobTest {
     private static final Class<?>[] FRAGMENTS = {OptimizeFragment.class, BatteryFragment.class, ModeFragment.class, ScheduleFragment.class, AppsFragment.class};
     private static final int[] TITLES = {R.string.title_battery_saver__battery, R.string.title_battery_status__battery,
             R.string.title_phone_mode__phone, R.string.title_schedule_mode__Schedule, R.string.title_app_monitor__app};
@@ -60,7 +66,7 @@ public class SectionsJobTest extends StartHost {
 
     @Before
     public void setUp() {
-        device(app, 64, 0);
+        device(64, 0);
     }
 
     private void assertSection(android.app.Activity activity, Fragment shown, int tab) {
@@ -80,7 +86,7 @@ public class SectionsJobTest extends StartHost {
 
     @Test
     public void tabsAndNewInstanceOpenEachSectionOfGroupA() {
-        navigation(app, ABTestNavigation.A);
+        navigation(ABTestNavigation.A);
         ActivityController<MainTabActivity> reused = Robolectric.buildActivity(MainTabActivity.class, MainActivity.newInstance(app)).setup();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) reused.get().findViewById(R.id.tabs)).getChildAt(0);
         for (Tab tab : Tab.values()) {
@@ -97,7 +103,7 @@ public class SectionsJobTest extends StartHost {
 
     @Test
     public void drawerAndNewInstanceOpenEachSectionAndTheExtrasOfGroupB() {
-        navigation(app, ABTestNavigation.B);
+        navigation(ABTestNavigation.B);
         ActivityController<MainDrawerActivity> reused = Robolectric.buildActivity(MainDrawerActivity.class, MainActivity.newInstance(app)).setup();
         MainDrawerActivity activity = reused.get();
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -128,7 +134,7 @@ public class SectionsJobTest extends StartHost {
 
     @Test
     public void fromANotificationItIsDismissed() {
-        navigation(app, ABTestNavigation.B);
+        navigation(ABTestNavigation.B);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(1024, new Notification());
         Robolectric.buildActivity(MainDrawerActivity.class, MainActivity.newInstance(app, "schedule_notification_key", Tab.MODE)).setup();
@@ -138,7 +144,7 @@ public class SectionsJobTest extends StartHost {
     @Test
     public void checkAllOnOptimizeOpensAppsAlsoAfterRecreation() {
         for (ABTestNavigation group : ABTestNavigation.values()) {
-            navigation(app, group);
+            navigation(group);
             Class<? extends AppCompatActivity> screen = group == ABTestNavigation.A ? MainTabActivity.class : MainDrawerActivity.class;
             AppCompatActivity activity = Robolectric.buildActivity(screen, MainActivity.newInstance(app)).setup().recreate().get();
             ListView list = (ListView) activity.findViewById(R.id.list_optimize);

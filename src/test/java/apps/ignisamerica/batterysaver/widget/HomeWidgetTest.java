@@ -1,14 +1,11 @@
 package apps.ignisamerica.batterysaver.widget;
 
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -29,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeCleanActivity;
 import apps.ignisamerica.batterysaver.controller.activity.PermissionDialogActivity;
 import apps.ignisamerica.batterysaver.controller.service.BatteryAppWidgetService;
@@ -36,6 +34,9 @@ import apps.ignisamerica.batterysaver.controller.widget.BatteryAppWidget;
 import apps.ignisamerica.batterysaver.model.utils.BatteryCalc;
 import apps.ignisamerica.batterysaver.model.utils.DeviceSetting;
 
+import static apps.ignisamerica.batterysaver.TestHost.battery;
+import static apps.ignisamerica.batterysaver.TestHost.denyWriteSettings;
+import static apps.ignisamerica.batterysaver.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 16: the home-screen widget and its service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = TestHost.class)
 public class HomeWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowAppWidgetManager widgets;
@@ -51,7 +52,7 @@ public class HomeWidgetTest {
 
     @Before
     public void placeWidget() {
-        TestApp.battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 300);
+        battery(45, 0, 300);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         view = widgets.getViewFor(widgets.createWidget(BatteryAppWidget.class, R.layout.widget_battery_info));
     }
@@ -71,12 +72,12 @@ public class HomeWidgetTest {
 
     @Test
     public void widgetFollowsBatteryAndModesAndItsButtonsAct() {
-        Robolectric.buildService(BatteryAppWidgetService.class, TestApp.started(BatteryAppWidgetService.class)).create().startCommand(0, 1);
-        TestApp.battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 300);
+        Robolectric.buildService(BatteryAppWidgetService.class, started(BatteryAppWidgetService.class)).create().startCommand(0, 1);
+        battery(80, 0, 300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("80%", text(R.id.tvBatteryPersent));
         assertEquals("Time left", text(R.id.tvRemaingText));
-        TestApp.battery(60, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB, 300);
+        battery(60, BatteryManager.BATTERY_PLUGGED_USB, 300);
         shadowOf(Looper.getMainLooper()).idle();
         Integer[] charge = BatteryCalc.getChargeRemainTime(BatteryManager.BATTERY_PLUGGED_USB, 60);
         assertEquals("60% Charge left " + charge[0] + "h " + charge[1] + "m",
@@ -118,8 +119,7 @@ public class HomeWidgetTest {
 
     @Test
     public void withoutWriteSettingsPermissionBrightnessAndTimeoutAskForIt() {
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        denyWriteSettings();
         DeviceSetting.setScreenTimeout(app, 15000);
         for (int button : new int[]{R.id.layout_brightness, R.id.layout_lock}) {
             tap(button);

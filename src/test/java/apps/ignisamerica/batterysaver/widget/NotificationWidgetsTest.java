@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.CleanerPromotionActivity;
 import apps.ignisamerica.batterysaver.controller.activity.MainActivity;
 import apps.ignisamerica.batterysaver.controller.activity.NotificationWidgetSettingActivity;
@@ -41,6 +42,8 @@ import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.utils.BatteryCalc;
 import apps.ignisamerica.batterysaver.model.utils.DeviceSetting;
 
+import static apps.ignisamerica.batterysaver.TestHost.battery;
+import static apps.ignisamerica.batterysaver.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 17: the two notification widgets, their settings screen and the first-view prompt. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = TestHost.class)
 public class NotificationWidgetsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = BatteryPrefManager.getSharedPreferences(app);
@@ -95,14 +98,14 @@ public class NotificationWidgetsTest {
     public void remainWidgetShowsTimeLeftOrChargeTimePercentAndTemperature() {
         BatteryPrefManager.putTemperatureUnit(prefs.edit(), "f").apply();
         ServiceController<NotificationRemainWidgetService> service = startRemainWidget();
-        TestApp.battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 300);
+        battery(45, 0, 300);
         idle();
         show(97382);
         Integer[] left = BatteryCalc.getBatteryRemainTime(app, 45, 100, 11);
         assertEquals("Estimated time left " + left[0] + " " + left[1] + " 45 % 86.0°F",
                 text(R.id.text_title, R.id.text_timeleft_hour, R.id.text_timeleft_min, R.id.text_percent, R.id.text_temperature));
 
-        TestApp.battery(60, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC, 250);
+        battery(60, BatteryManager.BATTERY_PLUGGED_AC, 250);
         idle();
         show(97382);
         Integer[] charge = BatteryCalc.getChargeRemainTime(BatteryManager.BATTERY_PLUGGED_AC, 60);
@@ -117,7 +120,7 @@ public class NotificationWidgetsTest {
     @Test
     public void temperatureUnitIsTheChosenOneElseFahrenheitOnlyForEnglish() {
         startRemainWidget();
-        TestApp.battery(45, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 300);
+        battery(45, 0, 300);
         StringBuilder seen = new StringBuilder();
         String[][] unitAndLanguage = {{"c", "en"}, {null, "en"}, {null, "ja"}, {null, ""}};
         for (String[] pair : unitAndLanguage) {
@@ -133,7 +136,7 @@ public class NotificationWidgetsTest {
 
     /** Delivers the next start of the function widget service (a button's PendingIntent) to the running one. */
     private void deliver(NotificationFunctionWidgetService service) {
-        service.onStartCommand(TestApp.started(NotificationFunctionWidgetService.class), 0, 2);
+        service.onStartCommand(started(NotificationFunctionWidgetService.class), 0, 2);
         show(56742);
     }
 
@@ -189,14 +192,14 @@ public class NotificationWidgetsTest {
                 NotificationWidgetSettingActivity.newInstance(app)).setup().get().findViewById(R.id.view_root);
         root.findViewById(R.id.layout_check_widget_remain).performClick();
         assertTrue(BatteryPrefManager.isShowNotificationRemainWidget(prefs));
-        TestApp.started(NotificationRemainWidgetService.class);
+        started(NotificationRemainWidgetService.class);
         root.findViewById(R.id.layout_check_widget_function).performClick();
         assertTrue(BatteryPrefManager.isShowNotificationFunctionWidget(prefs));
-        TestApp.started(NotificationFunctionWidgetService.class);
+        started(NotificationFunctionWidgetService.class);
 
         root.findViewById(R.id.image_theme_white).performClick();
         assertEquals(BatteryPrefManager.NotificationWidgetTheme.WHITE, BatteryPrefManager.getNotificationWidgetTheme(prefs));
-        TestApp.started(NotificationRemainWidgetService.class);
+        started(NotificationRemainWidgetService.class);
         // The running function widget, started again by the theme change, takes the white layout.
         deliver(service);
         assertEquals(R.layout.view_notification_widget_function_white, show(56742).contentView.getLayoutId());
@@ -221,6 +224,6 @@ public class NotificationWidgetsTest {
         Robolectric.buildActivity(NotificationWidgetSettingActivity.class, on).setup();
         assertEquals(app.getString(R.string.notification_widget_on), ShadowToast.getTextOfLatestToast());
         assertTrue(BatteryPrefManager.isShowNotificationRemainWidget(prefs));
-        TestApp.started(NotificationRemainWidgetService.class);
+        started(NotificationRemainWidgetService.class);
     }
 }

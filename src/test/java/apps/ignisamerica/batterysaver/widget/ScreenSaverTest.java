@@ -16,11 +16,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.ScreenSaverActivity;
 import apps.ignisamerica.batterysaver.controller.service.ScreenSaverService;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.utils.BatteryCalc;
 
+import static apps.ignisamerica.batterysaver.TestHost.battery;
+import static apps.ignisamerica.batterysaver.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 20: the charging screen saver and its preview. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = TestHost.class)
 public class ScreenSaverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -50,8 +53,8 @@ public class ScreenSaverTest {
 
     @Test
     public void pluggingInShowsTheScreenSaverWhichClosesOnUnplug() {
-        Robolectric.buildService(ScreenSaverService.class, TestApp.started(ScreenSaverService.class)).create().startCommand(0, 1);
-        TestApp.battery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC, 300);
+        Robolectric.buildService(ScreenSaverService.class, started(ScreenSaverService.class)).create().startCommand(0, 1);
+        battery(50, BatteryManager.BATTERY_PLUGGED_AC, 300);
         Intent shown = broadcast(Intent.ACTION_POWER_CONNECTED);
         assertEquals(ScreenSaverActivity.class.getName(), shown.getComponent().getClassName());
         ScreenSaverActivity activity = Robolectric.buildActivity(ScreenSaverActivity.class, shown).setup().get();
@@ -59,7 +62,7 @@ public class ScreenSaverTest {
         assertEquals("50 %|Charging|Full charge in " + left[0] + " h " + left[1] + " min|",
                 text(activity, R.id.text_screen_saver_percent, R.id.text_screen_saver_state, R.id.text_screen_saver_time));
 
-        TestApp.battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 300);
+        battery(50, 0, 300);
         broadcast(Intent.ACTION_POWER_DISCONNECTED);
         assertTrue(activity.isFinishing());
     }
@@ -67,9 +70,9 @@ public class ScreenSaverTest {
     @Test
     public void screenOffShowsItOnlyWhileChargingAndOnlyWhileEnabled() {
         ServiceController<ScreenSaverService> service = Robolectric.buildService(ScreenSaverService.class).create().startCommand(0, 1);
-        TestApp.battery(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0, 300);
+        battery(50, 0, 300);
         assertNull(broadcast(Intent.ACTION_SCREEN_OFF));
-        TestApp.battery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB, 300);
+        battery(50, BatteryManager.BATTERY_PLUGGED_USB, 300);
         assertEquals(ScreenSaverActivity.class.getName(), broadcast(Intent.ACTION_SCREEN_OFF).getComponent().getClassName());
 
         BatteryPrefManager.putIsEnableScreenSaver(BatteryPrefManager.getSharedPreferences(app).edit(), false).apply();
@@ -79,7 +82,7 @@ public class ScreenSaverTest {
 
     @Test
     public void previewStaysOnUnplugAndClosesOnTap() {
-        TestApp.battery(100, BatteryManager.BATTERY_STATUS_FULL, 0, 300);
+        battery(100, 0, 300);
         ScreenSaverActivity preview = Robolectric.buildActivity(ScreenSaverActivity.class, ScreenSaverActivity.newInstance(app, false)).setup().get();
         assertEquals("100 %|Fully charged|-|",
                 text(preview, R.id.text_screen_saver_percent, R.id.text_screen_saver_state, R.id.text_screen_saver_time));

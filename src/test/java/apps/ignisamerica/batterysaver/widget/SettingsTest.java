@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.NotificationWidgetSettingActivity;
 import apps.ignisamerica.batterysaver.controller.activity.SettingActivity;
 import apps.ignisamerica.batterysaver.controller.activity.WhiteListActivity;
@@ -29,6 +30,7 @@ import apps.ignisamerica.batterysaver.controller.fragment.SettingFragment;
 import apps.ignisamerica.batterysaver.controller.service.ScreenSaverService;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 
+import static apps.ignisamerica.batterysaver.TestHost.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -36,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: the settings screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestApp.class)
+@Config(application = TestHost.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = BatteryPrefManager.getSharedPreferences(app);
@@ -86,7 +88,7 @@ public class SettingsTest {
         assertFalse(BatteryPrefManager.isEnableScreenSaver(prefs));
         assertEquals(ScreenSaverService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         screenSaver.setChecked(true);
-        TestApp.started(ScreenSaverService.class);
+        started(ScreenSaverService.class);
     }
 
     @Test

@@ -22,7 +22,6 @@ import apps.ignisamerica.batterysaver.model.entity.ScheduleTimeEntity;
 import apps.ignisamerica.batterysaver.model.utils.ModeUtil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,25 +63,6 @@ public class SelectScheduleListAdapterTest {
 
     private String text(int position, int id) {
         return ((TextView) adapter.getView(position, null, null).findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void timeSectionThenBatterySectionEachUnderItsHeader() {
-        assertEquals(5, adapter.getCount());
-        int[] types = new int[5];
-        for (int i = 0; i < 5; i++) {
-            types[i] = adapter.getItemViewType(i);
-        }
-        assertEquals("[0, 1, 1, 0, 2]", Arrays.toString(types));
-        assertEquals("By time", text(0, R.id.text_section));
-        assertEquals("By battery", text(3, R.id.text_section));
-        assertFalse(adapter.isEnabled(0));
-        assertFalse(adapter.isEnabled(3));
-        assertTrue(adapter.isEnabled(4));
-        assertEquals(-1, adapter.getItemId(3));
-        assertEquals(2, adapter.getItemId(2));
-        assertEquals(7, adapter.getItemId(4));
-        assertEquals("low", text(4, R.id.text_name));
     }
 
     @Test

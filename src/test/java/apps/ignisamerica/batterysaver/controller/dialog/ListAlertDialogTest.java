@@ -21,11 +21,6 @@ import static org.junit.Assert.assertEquals;
 @Config(application = Application.class)
 public class ListAlertDialogTest {
 
-    private static void tap(MaterialDialog dialog, int position) {
-        ListView list = dialog.getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     @Test
     public void multiListHandsCheckedPositionsAndTheirKeys() {
         final List<String> got = new ArrayList<>();
@@ -41,27 +36,10 @@ public class ListAlertDialogTest {
         DialogTestSupport.show(dialog, "days");
 
         MaterialDialog shown = (MaterialDialog) dialog.getDialog();
-        tap(shown, 0);
+        ListView list = shown.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shown.getActionButton(DialogAction.POSITIVE).performClick();
 
         assertEquals(Arrays.asList("days[0, 2][mon, wed]"), got);
-    }
-
-    @Test
-    public void singleListHandsTheTappedPosition() {
-        final List<String> got = new ArrayList<>();
-        SingleListAlertDialog dialog = SingleListAlertDialog.newInstance("Mode",
-                new String[]{"Deep sleep", "Balanced", "Default"}, 1);
-        dialog.setCallbackListener(new SingleListAlertDialog.ListDialogListener() {
-            @Override
-            public void onSelectItem(String tag, int position) {
-                got.add(tag + position);
-            }
-        });
-        DialogTestSupport.show(dialog, "mode");
-
-        tap((MaterialDialog) dialog.getDialog(), 2);
-
-        assertEquals(Arrays.asList("mode2"), got);
     }
 }

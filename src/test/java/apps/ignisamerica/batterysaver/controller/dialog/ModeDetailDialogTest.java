@@ -65,11 +65,20 @@ public class ModeDetailDialogTest {
     }
 
     @Test
-    public void gainCountsWifiOffAndHapticOff() {
-        // Wi-Fi off +36, haptic feedback off +6, the rest as on the device.
+    public void gainCountsWifiOffHapticOffAndShorterLockAndMarksWhatDiffers() {
+        // 30 s timeout +7, Wi-Fi off +36, haptic feedback off +6, the rest as on the device.
         ModeDetailDialog dialog = DialogTestSupport.show(ModeDetailDialog.newInstance(
-                mode(ModeEntity.Brightness.AUTO, ModeEntity.ScreenLock.MIN_01, false, true, false), false), "mode");
-        assertEquals("+0:42", gainOf(dialog));
+                mode(ModeEntity.Brightness.AUTO, ModeEntity.ScreenLock.SEC_30, false, true, false), false), "mode");
+        assertEquals("+0:49", gainOf(dialog));
+
+        assertEquals(SAME, view(dialog, R.id.text_screen_brightness).getCurrentTextColor());
+        assertEquals(DIFFERENT, view(dialog, R.id.text_screen_lock).getCurrentTextColor());
+        assertEquals(SAME, view(dialog, R.id.text_sound).getCurrentTextColor());
+        assertEquals(DIFFERENT, view(dialog, R.id.text_wifi).getCurrentTextColor());
+        assertEquals(SAME, view(dialog, R.id.text_bluetooth).getCurrentTextColor());
+        assertEquals(SAME, view(dialog, R.id.text_auto_sync).getCurrentTextColor());
+        assertEquals(DIFFERENT, view(dialog, R.id.text_haptic_feedback).getCurrentTextColor());
+        assertEquals("OFF", text(dialog, R.id.text_wifi));
     }
 
     @Test
@@ -79,19 +88,5 @@ public class ModeDetailDialogTest {
         ModeDetailDialog dialog = DialogTestSupport.show(ModeDetailDialog.newInstance(
                 mode(ModeEntity.Brightness.PERCENT_100, ModeEntity.ScreenLock.MIN_30, true, true, true), false), "mode");
         assertEquals("-1:15", gainOf(dialog));
-    }
-
-    @Test
-    public void marksOnlyTheValuesThatDifferFromTheDevice() {
-        ModeDetailDialog dialog = DialogTestSupport.show(ModeDetailDialog.newInstance(
-                mode(ModeEntity.Brightness.AUTO, ModeEntity.ScreenLock.SEC_30, false, true, false), false), "mode");
-        assertEquals(SAME, view(dialog, R.id.text_screen_brightness).getCurrentTextColor());
-        assertEquals(DIFFERENT, view(dialog, R.id.text_screen_lock).getCurrentTextColor());
-        assertEquals(SAME, view(dialog, R.id.text_sound).getCurrentTextColor());
-        assertEquals(DIFFERENT, view(dialog, R.id.text_wifi).getCurrentTextColor());
-        assertEquals(SAME, view(dialog, R.id.text_bluetooth).getCurrentTextColor());
-        assertEquals(SAME, view(dialog, R.id.text_auto_sync).getCurrentTextColor());
-        assertEquals(DIFFERENT, view(dialog, R.id.text_haptic_feedback).getCurrentTextColor());
-        assertEquals("OFF", text(dialog, R.id.text_wifi));
     }
 }

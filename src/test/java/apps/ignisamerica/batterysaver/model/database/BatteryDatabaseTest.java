@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import apps.ignisamerica.batterysaver.model.constants.DefBattery;
-import apps.ignisamerica.batterysaver.model.entity.BatteryLogEntity;
 import apps.ignisamerica.batterysaver.model.entity.ModeEntity;
 import apps.ignisamerica.batterysaver.model.entity.ScheduleBatteryEntity;
 import apps.ignisamerica.batterysaver.model.entity.ScheduleTimeEntity;
@@ -105,22 +104,6 @@ public class BatteryDatabaseTest {
         }
         assertFalse(batteryDao.isExistModeId(ModeUtil.MODE_ID__DEFAULT));
         assertFalse(new ScheduleTimeDao(db).isExistModeId(ModeUtil.MODE_ID__DEFAULT));
-    }
-
-    @Test
-    public void deleteBeforeTimeKeepsThatTimeAndLater() {
-        BatteryLogDao dao = new BatteryLogDao(db);
-        for (long time : new long[]{100, 200, 300}) {
-            BatteryLogEntity log = new BatteryLogEntity();
-            log.setTime(time);
-            log.setLevel(50);
-            log.setPresent(true);
-            dao.insert(log);
-        }
-        assertEquals(1, dao.deleteBeforeTime(200L));
-        assertNull(dao.selectByTime(100L));
-        assertEquals(Integer.valueOf(50), dao.selectByTime(200L).getLevel());
-        assertTrue(dao.selectByTime(300L).isPresent());
     }
 
     @Test

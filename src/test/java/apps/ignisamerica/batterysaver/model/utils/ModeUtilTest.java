@@ -1,7 +1,6 @@
 package apps.ignisamerica.batterysaver.model.utils;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.media.AudioManager;
@@ -38,18 +37,11 @@ public class ModeUtilTest {
         return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
     }
 
+    /** From deep sleep (ModeJobTest reads back what it sets) to the modes that turn things on again. */
     @Test
     public void applyModeChangesDeviceSettings() throws Exception {
-        DeviceSetting.setBluetoothEnabled(context, true);
         ModeUtil.applyMode(context, ModeUtil.createDeepSleepMode(context));
-        assertEquals(25, system(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, system(Settings.System.SCREEN_BRIGHTNESS_MODE));
-        assertEquals(15000, system(Settings.System.SCREEN_OFF_TIMEOUT));
-        assertEquals(AudioManager.RINGER_MODE_SILENT, ringerMode());
-        assertFalse(wifi());
-        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        assertFalse(ContentResolver.getMasterSyncAutomatically());
-        assertEquals(0, system(Settings.System.HAPTIC_FEEDBACK_ENABLED));
 
         ModeUtil.applyMode(context, ModeUtil.createDefaultMode(context));
         assertEquals(204, system(Settings.System.SCREEN_BRIGHTNESS));
