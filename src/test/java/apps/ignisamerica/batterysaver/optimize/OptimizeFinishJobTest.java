@@ -30,6 +30,7 @@ import apps.ignisamerica.batterysaver.R;
 import apps.ignisamerica.batterysaver.TestHost;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeFinishActivity;
 import apps.ignisamerica.batterysaver.controller.service.PowerOptimizeService;
+import apps.ignisamerica.batterysaver.controller.service.ScreenSaverService;
 import apps.ignisamerica.batterysaver.model.database.ScheduleBatteryDao;
 import apps.ignisamerica.batterysaver.model.entity.ScheduleBatteryEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
@@ -103,6 +104,7 @@ public class OptimizeFinishJobTest {
 
         List<View> cards = cards();
         assertEquals(9, cards.size());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         List<String> leads = new ArrayList<>();
         // Bottom up, so a card that goes away after its tap does not move the ones still to tap.
         for (int i = cards.size() - 1; i >= 0; i--) leads.add(0, lead(cards.get(i)));
@@ -117,6 +119,7 @@ public class OptimizeFinishJobTest {
                 + c + "CleanerPromotionActivity, "
                 + c + "IgnisAppStoreActivity]", leads.toString());
         assertTrue(BatteryPrefManager.isEnableScreenSaver(pref));
+        TestHost.started(ScreenSaverService.class);
     }
 
     /** Cards whose reason is gone stay away: only the app monitor and family apps cards are left. */

@@ -27,6 +27,7 @@ import apps.ignisamerica.batterysaver.controller.activity.CleanerPromotionActivi
 import apps.ignisamerica.batterysaver.controller.activity.IgnisAppStoreActivity;
 import apps.ignisamerica.batterysaver.controller.activity.MainActivity;
 import apps.ignisamerica.batterysaver.controller.activity.ScreenSaverActivity;
+import apps.ignisamerica.batterysaver.controller.service.ScreenSaverService;
 import apps.ignisamerica.batterysaver.controller.adapter.OptimizeFinishListAdapter;
 import apps.ignisamerica.batterysaver.controller.app.BatteryApplication;
 import apps.ignisamerica.batterysaver.controller.dialog.ConfirmDialog;
@@ -156,6 +157,7 @@ public class OptimizeFinishFragment extends BaseFragment {
                 SharedPreferences.Editor edit = pref.edit();
                 BatteryPrefManager.putIsEnableScreenSaver(edit, true);
                 edit.apply();
+                getActivity().startService(ScreenSaverService.newInstance(getActivity()));
 
                 ConfirmDialog confirmDialog = ConfirmDialog.newInstance(getString(R.string.boost_charging_speed_dialog_message));
                 confirmDialog.setCallbackListener(new ConfirmDialog.DialogCallbackListener() {
