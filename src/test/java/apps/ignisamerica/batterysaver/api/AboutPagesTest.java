@@ -29,7 +29,7 @@ import apps.ignisamerica.batterysaver.controller.activity.IgnisAppStoreActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LaunchApiTest.App.class)
 public class AboutPagesTest {
-    private static final String CLEANER = "com.example.cleaner";
+    private static final String CLEANER = "apps.cytenor.cleaner";
 
     @After
     public void tearDown() {

@@ -191,6 +191,8 @@ public class BatteryCheckServiceTest {
         }
         run(50);
         run(50);
+        assertEquals("10 apps are running in the background",
+                notifications.getNotification(BatteryCheckService.BACKGROUND_APPS_NOTIFICATION_ID).tickerText.toString());
         opensOptimize(BatteryCheckService.BACKGROUND_APPS_NOTIFICATION_ID, BatteryCheckService.BACKGROUND_APPS_NOTIFICATION_KEY);
         assertNull(notifications.getNotification(BatteryCheckService.BATTERY_DRAIN_APP_NOTIFICATION_ID));
     }

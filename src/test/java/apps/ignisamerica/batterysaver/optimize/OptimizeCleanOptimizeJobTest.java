@@ -1,5 +1,6 @@
 package apps.ignisamerica.batterysaver.optimize;
 
+import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -32,6 +33,7 @@ import apps.ignisamerica.batterysaver.controller.activity.OptimizeCleanActivity;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeFinishActivity;
 import apps.ignisamerica.batterysaver.controller.activity.PermissionDialogActivity;
 import apps.ignisamerica.batterysaver.model.database.WhiteListDao;
+import apps.ignisamerica.batterysaver.model.entity.PackageInfoEntity;
 import apps.ignisamerica.batterysaver.model.entity.WhiteListEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.manager.BatterySQLiteHelper;
@@ -129,7 +131,7 @@ public class OptimizeCleanOptimizeJobTest {
     }
 
     @Test
-    public void moreOpensTheRunningAppsList() {
+    public void moreOpensTheRunningAppsListWhoseStopStopsTheApp() {
         wastefulSettings(false);
         for (int i = 0; i < 18; i++) app("com.example.app" + i, 2000 + i, 50);
         start();
@@ -139,7 +141,11 @@ public class OptimizeCleanOptimizeJobTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(OptimizeAppsActivity.class.getName(), open.getComponent().getClassName());
         OptimizeAppsActivity apps = Robolectric.buildActivity(OptimizeAppsActivity.class, open).setup().get();
-        assertEquals(18, ((ListView) apps.findViewById(R.id.list_running_apps_list)).getAdapter().getCount());
+        ListView list = (ListView) apps.findViewById(R.id.list_running_apps_list);
+        assertEquals(18, list.getAdapter().getCount());
+        String first = ((PackageInfoEntity) list.getAdapter().getItem(0)).getPackageName();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.button_app_detail).performClick();
+        assertEquals(first, shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getBackgroundPackage());
     }
 
     @Test

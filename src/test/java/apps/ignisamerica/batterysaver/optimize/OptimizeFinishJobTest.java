@@ -130,7 +130,7 @@ public class OptimizeFinishJobTest {
         BatteryPrefManager.putOptimizeCount(pref.edit(), 0).commit();
         BatteryPrefManager.putSelectedMode(pref.edit(), 1).commit();
         Settings.Secure.putInt(cr, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_BATTERY_SAVING);
-        app("com.example.cleaner", 0, 0);
+        app("apps.cytenor.cleaner", 0, 0);
         ScheduleBatteryEntity schedule = new ScheduleBatteryEntity();
         schedule.setName("low");
         schedule.setStartModeId(1);

@@ -8,7 +8,9 @@ import android.preference.MultiSelectListPreference;
 import android.preference.Preference;
 import android.preference.SwitchPreference;
 import android.widget.ListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,8 @@ import java.util.HashSet;
 
 import apps.ignisamerica.batterysaver.R;
 import apps.ignisamerica.batterysaver.TestHost;
+import apps.ignisamerica.batterysaver.controller.activity.MainActivity;
+import apps.ignisamerica.batterysaver.controller.activity.MainTabActivity;
 import apps.ignisamerica.batterysaver.controller.activity.NotificationWidgetSettingActivity;
 import apps.ignisamerica.batterysaver.controller.activity.SettingActivity;
 import apps.ignisamerica.batterysaver.controller.activity.WhiteListActivity;
@@ -91,13 +95,25 @@ public class SettingsTest {
         started(ScreenSaverService.class);
     }
 
+    private String optimizeTab(ActivityController<MainTabActivity> main) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.get().findViewById(R.id.tabs)).getChildAt(0);
+        return ((TextView) tabs.getChildAt(0).findViewById(R.id.text_tab)).getText().toString();
+    }
+
     @Test
-    public void chosenLanguageBringsTheScreensBackInIt() {
+    public void chosenLanguageBringsTheScreensBackInItAndDefaultBackToTheDevicesOne() {
+        ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class, MainActivity.newInstance(app)).setup();
         SettingActivity before = screen.get();
-        ((ListPreference) pref("pref_key_language_code")).setValue("ja");
+        ListPreference language = pref("pref_key_language_code");
+        assertEquals(4, language.getEntries().length);
+        language.setValue("zh_CN");
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(before, screen.get());
-        assertEquals("ja", screen.get().getResources().getConfiguration().locale.getLanguage());
-        assertEquals("日本語", ((ListPreference) pref("pref_key_language_code")).getSummary());
+        assertEquals("简体中文", ((ListPreference) pref("pref_key_language_code")).getSummary());
+        assertEquals("优化", optimizeTab(main));
+
+        ((ListPreference) pref("pref_key_language_code")).setValue("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Optimize", optimizeTab(main));
     }
 }

@@ -51,11 +51,8 @@ public class AppsFragment extends BaseFragment {
         adapter.setOnClickStopListener(new AppsTabListAdapter.OnClickStopListener() {
             @Override
             public void onClickStop(PackageInfoEntity element) {
-                if (element.getProcessId() != null) {
-                    stopApp(element);
-                } else {
-                    showAppDetail(element);
-                }
+                stopAppOrShowDetail(getActivity(), element);
+                refreshView();
             }
         });
         ListView listView = (ListView) rootView.findViewById(R.id.list_apps);
@@ -134,15 +131,17 @@ public class AppsFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
 
-    private void stopApp(PackageInfoEntity app) {
-        ActivityManager activityManager = (ActivityManager) getActivity().getSystemService(Context.ACTIVITY_SERVICE);
-        activityManager.killBackgroundProcesses(app.getPackageName());
-        refreshView();
-    }
-
-    private void showAppDetail(PackageInfoEntity app) {
-        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                Uri.fromParts("package", app.getPackageName(), null));
-        startActivity(intent);
+    /**
+     * The buttons of the app lists (here and in Running Apps): a running app is stopped, any other
+     * opens its details in the system settings.
+     */
+    static void stopAppOrShowDetail(Context context, PackageInfoEntity app) {
+        if (app.getProcessId() != null) {
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            activityManager.killBackgroundProcesses(app.getPackageName());
+        } else {
+            context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                    Uri.fromParts("package", app.getPackageName(), null)));
+        }
     }
 }

@@ -38,6 +38,13 @@ public class OptimizeAppsFragment extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_optimize_apps, container, false);
     adapter = new AppsTabListAdapter(getActivity());
+    adapter.setOnClickStopListener(new AppsTabListAdapter.OnClickStopListener() {
+      @Override
+      public void onClickStop(PackageInfoEntity element) {
+        AppsFragment.stopAppOrShowDetail(getActivity(), element);
+        refreshView();
+      }
+    });
 
     ListView runningAppsListView = (ListView) rootView.findViewById(R.id.list_running_apps_list);
     runningAppsListView.setAdapter(adapter);

@@ -594,7 +594,7 @@ public class BatteryCheckService extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BatteryCheckService.this);
         builder.setContent(contentView);
 
-        builder.setTicker(runningApps.size() + " " + getString(R.string.notification_background_apps_title));
+        builder.setTicker(Html.fromHtml(getString(R.string.notification_background_apps_title, runningApps.size())));
         builder.setSmallIcon(R.drawable.icon_notification_manyapps_small);
         builder.setWhen(System.currentTimeMillis());
         builder.setAutoCancel(true);
