@@ -22,9 +22,8 @@ public class FileUtils {
         if (file.exists()) {
             return true;
         }
-        // A path with no parent directory makes getParentFile return null, which throws a
-        // NullPointerException here.
-        if (!file.getParentFile().exists() && !mkdirs(file.getParentFile())) {
+        // A path with no parent directory part has no folder to make.
+        if (file.getParentFile() != null && !file.getParentFile().exists() && !mkdirs(file.getParentFile())) {
             return false;
         }
 

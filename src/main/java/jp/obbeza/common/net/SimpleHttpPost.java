@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,9 +31,9 @@ public abstract class SimpleHttpPost extends SimpleHttpRequest {
 			// HashMap iteration order is unspecified, so parameter order in the body can differ
 			// between runs.
 			for ( String key : parameters.keySet() ) {
-				// Keys and values are written as given without URL encoding, so a value containing
-				// '&' or '=' changes the parameters the server sees.
-				String parameter = key + "=" + parameters.get(key);
+				// Keys and values are URL-encoded, so a value containing '&', '=' or '+' reaches the
+				// server as given.
+				String parameter = URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(parameters.get(key), "UTF-8");
 				if ( isFirst ) {
 					isFirst = false;
 				} 

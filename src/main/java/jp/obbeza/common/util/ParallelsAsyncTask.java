@@ -31,7 +31,10 @@ public abstract class ParallelsAsyncTask<Params, Progress, Result> {
 	protected void onPreExecute(){}
 	protected void onPostExecute(Result result){}
 	protected void onProgressUpdate(Progress... values){}
-	protected void onCancelled(Result result){}
+	/**
+	 * As in AsyncTask, a subclass that overrides only onCancelled() hears of the cancellation too.
+	 */
+	protected void onCancelled(Result result){ onCancelled(); }
 	protected void onCancelled(){}
 
 	public final boolean cancel(boolean mayInterruptIfRunning){

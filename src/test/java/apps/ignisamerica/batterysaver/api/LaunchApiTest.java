@@ -140,6 +140,8 @@ public class LaunchApiTest {
 
         AlertDialog survey = survey(activity);
         assertEquals("Would you answer three questions?", ((TextView) survey.findViewById(android.R.id.message)).getText().toString());
+        survey.onBackPressed();
+        assertTrue(survey.isShowing());
         click(survey, DialogInterface.BUTTON_POSITIVE);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());

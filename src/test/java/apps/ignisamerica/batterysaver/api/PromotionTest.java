@@ -4,6 +4,7 @@ import static apps.ignisamerica.batterysaver.api.LaunchApiTest.runHeld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,9 +32,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.TimeZone;
 
 import apps.ignisamerica.batterysaver.controller.activity.MainTabActivity;
 import jp.obbeza.common.play.gcm.GcmSettings;
+import jp.obbeza.common.util.ParallelsAsyncTask;
 import stubs.server.StandInServer;
 
 /** Job 25: ObbezaPromotion.init from the main screen against the stand-in promotion server: review, leading, device. */
@@ -53,11 +56,13 @@ public class PromotionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private StandInServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @After
     public void tearDown() {
         LaunchApiTest.App.held.clear();
-        server.close();
+        TimeZone.setDefault(zone);
+        if (server != null) server.close();
     }
 
     private MainTabActivity launch() {
@@ -74,6 +79,7 @@ public class PromotionTest {
     @Test
     public void mainScreenShowsReviewUntilNoThanksAndRegistersTheDeviceOnce() throws Exception {
         server = new StandInServer(StandInServer.DEFAULT_ROOT, 0).routeHttpHere();
+        TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+9"));
         MainTabActivity activity = launch();
         assertEquals("package=apps.ignisamerica.batterysaver", server.getRequests(APPLICATIONS).get(0).query);
         AlertDialog review = ShadowAlertDialog.getLatestAlertDialog();
@@ -89,6 +95,7 @@ public class PromotionTest {
         assertEquals(32, form.get("device[uuid]").length());
         assertEquals(String.valueOf(Build.VERSION.SDK_INT), form.get("device[version]"));
         assertEquals(Build.MANUFACTURER + " " + Build.MODEL, form.get("device[model_name]"));
+        assertEquals("Etc/GMT+9", form.get("device[timezone]"));
         assertEquals(7, form.size());
 
         launch();
@@ -123,5 +130,24 @@ public class PromotionTest {
         launch();
         assertEquals("Rate us", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(2, server.getRequests(APPLICATIONS).size());
+    }
+
+    @Test
+    public void aCancelledBackgroundTaskReportsToOnCancelled() {
+        final boolean[] cancelled = {false};
+        new ParallelsAsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                cancel(false);
+                return null;
+            }
+
+            @Override
+            protected void onCancelled() {
+                cancelled[0] = true;
+            }
+        }.execute();
+        runHeld();
+        assertTrue(cancelled[0]);
     }
 }

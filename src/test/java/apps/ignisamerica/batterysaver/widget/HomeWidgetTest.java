@@ -88,6 +88,10 @@ public class HomeWidgetTest {
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("broadcast_apply_mode"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.drawable.widget_42_wifi_on, image(R.id.imageview_wifi));
+        // Another app's broadcast of the toggle action changes nothing; only the widget's tap does.
+        app.sendBroadcast(new Intent("apps.ignisamerica.batterysaver.intent.action.wifi.change"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, DeviceSetting.getWifiEnabled(app));
         tap(R.id.layout_wifi);
         assertEquals(false, DeviceSetting.getWifiEnabled(app));
         assertEquals(R.drawable.widget_42_wifi_off, image(R.id.imageview_wifi));

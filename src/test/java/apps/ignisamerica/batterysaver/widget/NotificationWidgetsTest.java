@@ -12,11 +12,13 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -65,6 +67,14 @@ public class NotificationWidgetsTest {
         return n;
     }
 
+    private static int size(RemoteViews views) {
+        Parcel parcel = Parcel.obtain();
+        views.writeToParcel(parcel, 0);
+        int size = parcel.dataSize();
+        parcel.recycle();
+        return size;
+    }
+
     private String text(int... ids) {
         StringBuilder sb = new StringBuilder();
         for (int id : ids) sb.append(sb.length() == 0 ? "" : " ").append(((TextView) view.findViewById(id)).getText());
@@ -100,7 +110,11 @@ public class NotificationWidgetsTest {
         ServiceController<NotificationRemainWidgetService> service = startRemainWidget();
         battery(45, 0, 300);
         idle();
-        show(97382);
+        int size = size(show(97382).contentView);
+        // Another battery broadcast posts views of the same size: the text actions do not pile up.
+        battery(45, 0, 300);
+        idle();
+        assertEquals(size, size(show(97382).contentView));
         Integer[] left = BatteryCalc.getBatteryRemainTime(app, 45, 100, 11);
         assertEquals("Estimated time left " + left[0] + " " + left[1] + " 45 % 86.0°F",
                 text(R.id.text_title, R.id.text_timeleft_hour, R.id.text_timeleft_min, R.id.text_percent, R.id.text_temperature));

@@ -41,8 +41,8 @@ public class PermissionDialogActivity extends BaseActivity implements ConfirmDia
             dialog.setNegativeButtonText(getString(R.string.cancel_upper));
             dialog.setCallbackListener(this);
             // The empty tag is passed back to the callbacks unused, since only one dialog is
-            // shown.
-            dialog.show(getSupportFragmentManager(), "");
+            // shown; after recreation the restored dialog is that one.
+            if (savedInstanceState == null) dialog.show(getSupportFragmentManager(), "");
         }
         else
         {

@@ -177,7 +177,8 @@ public class SelectScheduleListAdapter extends BaseAdapter {
         final ScheduleTimeEntity schedule =
                 (ScheduleTimeEntity) getItem(position);
 
-        // A null result for an unknown mode id makes mode.getName() below throw.
+        // An unknown mode id gives null; the row then shows no mode name, as the detail dialog
+        // does.
         final ModeEntity mode = getModeById(schedule.getStartModeId());
 
         // Schedule selection click.
@@ -212,7 +213,7 @@ public class SelectScheduleListAdapter extends BaseAdapter {
                 (R.string.to_mode,
                 getFormattedTime(context, schedule.getStartTime()),
                 getFormattedTime(context, schedule.getEndTime()),
-                mode.getName())));
+                mode == null ? "" : mode.getName())));
 
         // Edit button.
         final AppCompatImageButton editButton = (AppCompatImageButton)
@@ -274,7 +275,7 @@ public class SelectScheduleListAdapter extends BaseAdapter {
 
         // The string resource takes the battery level and the mode name.
         scheduleTextView.setText(Html.fromHtml(context.getString(R.string.lower_than_mode,
-                schedule.getScheduleBattery(), mode.getName())));
+                schedule.getScheduleBattery(), mode == null ? "" : mode.getName())));
 
         // Edit button.
         final AppCompatImageButton editButton = (AppCompatImageButton)

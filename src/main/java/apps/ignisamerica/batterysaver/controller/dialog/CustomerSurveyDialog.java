@@ -72,12 +72,13 @@ public class CustomerSurveyDialog extends BaseCallbackDialog<CustomerSurveyDialo
                 }
             }
         });
-        // Set on both the builder and the dialog. The fragment only keeps the dialog's own value,
-        // so back and outside touches cannot dismiss it. The user must pick one of the three
-        // buttons.
+        // Set on the builder, the dialog and the fragment, which applies its own value to the
+        // dialog when it starts, so back and outside touches cannot dismiss it. The user must
+        // pick one of the three buttons.
         builder.setCancelable(false);
         AlertDialog dialog = builder.create();
         dialog.setCancelable(false);
+        setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
     }

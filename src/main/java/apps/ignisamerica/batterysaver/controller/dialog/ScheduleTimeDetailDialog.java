@@ -67,7 +67,7 @@ public class ScheduleTimeDetailDialog extends BaseCallbackDialog<ScheduleTimeDet
         AppCompatTextView endTimeScheduleTextView = (AppCompatTextView) contentView.findViewById(R.id.text_end_time);
         AppCompatTextView endTimeScheduleAMPMTextView = (AppCompatTextView) contentView.findViewById(R.id.text_end_am_pm);
         // The clock style follows the device setting. A 24-hour device uses the locale's short
-        // time format and hides the AM/PM views. Otherwise a "K:mm" time is shown next to a
+        // time format and hides the AM/PM views. Otherwise an "h:mm" time is shown next to a
         // separate "a" marker.
         if (DateFormat.is24HourFormat(getActivity())) {
             java.text.DateFormat mediumTimeDateFormat = SimpleDateFormat.getTimeInstance(java.text.DateFormat.SHORT);
@@ -81,8 +81,8 @@ public class ScheduleTimeDetailDialog extends BaseCallbackDialog<ScheduleTimeDet
             endTimeScheduleTextView.setText(mediumTimeDateFormat.format(schedule.getEndTime()));
             endTimeScheduleAMPMTextView.setVisibility(View.GONE);
         } else {
-            // "K" gives hours 0-11, so 12:05 pm shows as "0:05" with the marker "PM", not "12:05".
-            java.text.DateFormat mediumTimeDateFormat = new SimpleDateFormat("K:mm", Locale.getDefault());
+            // "h" gives hours 1-12, so 12:05 pm shows as "12:05" with the marker "PM".
+            java.text.DateFormat mediumTimeDateFormat = new SimpleDateFormat("h:mm", Locale.getDefault());
             mediumTimeDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             java.text.DateFormat mediumAMPMDateFormat = new SimpleDateFormat("a", Locale.getDefault());
             mediumAMPMDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -104,6 +104,8 @@ public class ModeFragment extends BaseFragment implements ModeDetailDialog.ModeD
     // adAdapter stays null until showNativeAdIfNeeded has swapped it in.
     if (adAdapter != null) {
       adAdapter.destroy();
+      // The next view gets the ad adapter again.
+      isNativeAdShow = false;
     }
 
     super.onDestroyView();
@@ -220,8 +222,8 @@ public class ModeFragment extends BaseFragment implements ModeDetailDialog.ModeD
   }
 
   private void showNativeAdIfNeeded(ControlEntity control) {
-    // isNativeAdShow makes this run at most once per fragment instance, so the refreshView on each
-    // resume does not rebuild the ad adapter.
+    // isNativeAdShow makes this run at most once per view of this fragment, so the refreshView on
+    // each resume does not rebuild the ad adapter.
     if (!isNativeAdShow && ControlUtils.isAllowLanguage(getActivity(), control.nativeAdModeApplyNow) && selectModeListAdapter.getCount() > 0) {
       adAdapter = getMopubNativeAdAdapter(selectModeListAdapter);
       // From here on the list shows adAdapter, which wraps selectModeListAdapter; later

@@ -478,12 +478,14 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
 
 
     private void hideBalloonView() {
-        // Running bounce animations are cancelled first. Their cancel callbacks do nothing, so the
-        // bounce chain stops instead of scheduling another round.
+        // Running bounce animations are cancelled first. A cancel also calls the end callback,
+        // so the listeners are removed first and the bounce chain stops.
         if (jumpBalloonAnim != null) {
+            jumpBalloonAnim.removeAllListeners();
             jumpBalloonAnim.cancel();
         }
         if (fallBalloonAnim != null) {
+            fallBalloonAnim.removeAllListeners();
             fallBalloonAnim.cancel();
         }
         // Fades out from the current alpha, so hiding mid-fade does not flash back to fully
@@ -502,11 +504,14 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
     private void startBalloonPopupAnim(final int count, long startDelay) {
         final long finalStartDelay = startDelay;
 
-        // Cancelling any previous bounce keeps two chains from driving the same view at once.
+        // Cancelling any previous bounce, without its end callback, keeps two chains from driving
+        // the same view at once.
         if (jumpBalloonAnim != null) {
+            jumpBalloonAnim.removeAllListeners();
             jumpBalloonAnim.cancel();
         }
         if (fallBalloonAnim != null) {
+            fallBalloonAnim.removeAllListeners();
             fallBalloonAnim.cancel();
         }
 

@@ -268,13 +268,14 @@ public class OptimizeFragment extends BaseFragment implements SyncStatusObserver
                     DeviceSetting.setVibrateEnabled(getActivity(), false);
                     DeviceSetting.setSilenceEnabled(getActivity(), false);
                     if(ringtone != null) ringtone.play();
-                    Timer ringtime = new Timer();
-                    // The stop runs on the Timer's background thread after 1000 ms. The Timer is
-                    // not cancelled afterwards.
+                    final Timer ringtime = new Timer();
+                    // The stop runs on the Timer's background thread after 1000 ms; the Timer is
+                    // then cancelled, which ends its thread.
                     ringtime.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             if(ringtone != null) ringtone.stop();
+                            ringtime.cancel();
                         }
                     }, 1000);
                 } else {

@@ -301,9 +301,9 @@ public class ScheduleEditTimeFragment extends BaseFragment implements ConfirmDia
             endTimeTextView.setText(timeFormat.format(schedule.getEndTime()));
             endAMPMTextView.setVisibility(View.GONE);
         } else {
-            // The "K" pattern gives hours 0–11, so midnight is shown as "0:00" with AM, and noon
-            // as "0:00" with PM.
-            java.text.DateFormat timeFormat = new SimpleDateFormat("K:mm", Locale.getDefault());
+            // The "h" pattern gives hours 1–12, so midnight is shown as "12:00" with AM, and noon
+            // as "12:00" with PM.
+            java.text.DateFormat timeFormat = new SimpleDateFormat("h:mm", Locale.getDefault());
             timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));   // time zone is fixed to UTC
             java.text.DateFormat amPmFormat = new SimpleDateFormat("a", Locale.getDefault());
             amPmFormat.setTimeZone(TimeZone.getTimeZone("UTC"));   // this time zone is fixed to UTC

@@ -136,6 +136,8 @@ public class NotificationFunctionWidgetService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A fresh RemoteViews each time, so the text actions do not pile up.
+                    initView();
                     refreshView();
                 }
             });
@@ -148,6 +150,8 @@ public class NotificationFunctionWidgetService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A fresh RemoteViews each time, so the text actions do not pile up.
+                    initView();
                     refreshView();
                 }
             });

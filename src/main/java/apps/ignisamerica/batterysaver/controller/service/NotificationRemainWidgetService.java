@@ -58,6 +58,8 @@ public class NotificationRemainWidgetService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A fresh RemoteViews each time, so the text actions do not pile up.
+                    initView();
                     refreshView();
                 }
             });
@@ -74,6 +76,8 @@ public class NotificationRemainWidgetService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A fresh RemoteViews each time, so the text actions do not pile up.
+                    initView();
                     refreshView();
                 }
             });

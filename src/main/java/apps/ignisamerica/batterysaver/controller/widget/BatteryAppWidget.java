@@ -155,7 +155,9 @@ public class BatteryAppWidget extends AppWidgetProvider {
                         views.setImageViewResource(R.id.imageview_wifi, R.drawable.widget_42_wifi_off);
                     }
 
-                    Intent csIntent = new Intent("apps.ignisamerica.batterysaver.intent.action.wifi.change");
+                    // The toggle intents name this receiver, and the manifest lists no toggle
+                    // action, so another app's broadcast of one does not reach onReceive.
+                    Intent csIntent = new Intent("apps.ignisamerica.batterysaver.intent.action.wifi.change", null, context, BatteryAppWidget.class);
                     views.setOnClickPendingIntent(R.id.layout_wifi, PendingIntent.getBroadcast(context, 2001, csIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                 }
 
@@ -174,7 +176,7 @@ public class BatteryAppWidget extends AppWidgetProvider {
                         views.setImageViewResource(R.id.imageview_brightness, R.drawable.widget_42_brightness_100);
                     }
 
-                    Intent csIntent = new Intent("apps.ignisamerica.batterysaver.intent.action.brightness.change");
+                    Intent csIntent = new Intent("apps.ignisamerica.batterysaver.intent.action.brightness.change", null, context, BatteryAppWidget.class);
                     views.setOnClickPendingIntent(R.id.layout_brightness, PendingIntent.getBroadcast(context, 2002, csIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                 }
 
@@ -190,7 +192,7 @@ public class BatteryAppWidget extends AppWidgetProvider {
                         views.setImageViewResource(R.id.imageview_ringtone, R.drawable.widget_42_sound_on);
                     }
 
-                    Intent csIntent = new Intent("apps.ignisamerica.batterysaver.intent.action.volume.change");
+                    Intent csIntent = new Intent("apps.ignisamerica.batterysaver.intent.action.volume.change", null, context, BatteryAppWidget.class);
                     views.setOnClickPendingIntent(R.id.layout_ringtone, PendingIntent.getBroadcast(context, 2003, csIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                 }
 
@@ -218,7 +220,7 @@ public class BatteryAppWidget extends AppWidgetProvider {
                         views.setTextViewText(R.id.textview_lock, context.getString(R.string.widget_lock_minutus_format, 30));
                     }
 
-                    Intent csIntent = new Intent("apps.ignisamerica.batterysaver.intent.action.lock.change");
+                    Intent csIntent = new Intent("apps.ignisamerica.batterysaver.intent.action.lock.change", null, context, BatteryAppWidget.class);
                     views.setOnClickPendingIntent(R.id.layout_lock, PendingIntent.getBroadcast(context, 2004, csIntent, PendingIntent.FLAG_CANCEL_CURRENT));
                 }
 

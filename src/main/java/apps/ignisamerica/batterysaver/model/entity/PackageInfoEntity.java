@@ -96,9 +96,8 @@ public class PackageInfoEntity implements Parcelable {
         out.writeString(mName);
         out.writeLong(mSize);
         out.writeValue(mIsSystemApp);
-        // mProcessId is an Integer unboxed to int, so it must be set before parceling or this
-        // throws.
-        out.writeInt(mProcessId);
+        // mProcessId is null for an app with no running process, so it is written as a value.
+        out.writeValue(mProcessId);
         out.writeLong(mCpuTime);
         out.writeFloat(mCpuPercent);
     }
@@ -121,7 +120,7 @@ public class PackageInfoEntity implements Parcelable {
         mSize = in.readLong();
         // Written with writeValue, so it is read back as a Boolean and unboxed.
         mIsSystemApp = (Boolean) in.readValue(Boolean.class.getClassLoader());
-        mProcessId = in.readInt();
+        mProcessId = (Integer) in.readValue(Integer.class.getClassLoader());
         mCpuTime = in.readLong();
         mCpuPercent = in.readFloat();
     }

@@ -53,10 +53,9 @@ public class BatterySQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// A user coming from version 1 only gets the default white list when the target is exactly
-		// 2; jumping from 1 to 3 skips it.
+		// A user coming from version 1 gets the default white list, whether the target is 2 or 3.
 		if (oldVersion < 2) {
-			if (2 == newVersion) {
+			if (2 <= newVersion) {
 				addWhiteList(db, DefBattery.DEFAULT_WHITE_LIST);
 			}
 		}

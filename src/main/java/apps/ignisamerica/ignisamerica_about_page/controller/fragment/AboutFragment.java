@@ -264,7 +264,10 @@ public class AboutFragment extends BaseFragment {
         }
 
         AppCompatImageView appIconImage = (AppCompatImageView) headerView.findViewById(R.id.image_app_icon);
-        appIconImage.setImageResource(mAppImageResourceId);
+        // Integer.MIN_VALUE means no icon was given by the caller or the theme.
+        if (mAppImageResourceId != Integer.MIN_VALUE) {
+            appIconImage.setImageResource(mAppImageResourceId);
+        }
         AppCompatTextView appNameText = (AppCompatTextView) headerView.findViewById(R.id.text_app_name);
         appNameText.setText(mAppName);
         int appNameTextColor = mTypedArray.getColor(

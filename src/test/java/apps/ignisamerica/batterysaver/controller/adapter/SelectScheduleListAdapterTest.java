@@ -72,5 +72,9 @@ public class SelectScheduleListAdapterTest {
         assertEquals("Lower than 20% " + context.getString(R.string.mode_title_balanced), text(4, R.id.text_schedule));
         assertEquals(context.getString(R.string.mode_title_default), adapter.getModeById(ModeUtil.MODE_ID__DEFAULT).getName());
         assertNull(adapter.getModeById(99));
+        // A schedule whose mode is gone still draws, without a mode name.
+        adapter.setModeList(Collections.<ModeEntity>emptyList());
+        assertEquals("time2", text(2, R.id.text_name));
+        assertTrue(text(2, R.id.text_schedule).startsWith("9:00"));
     }
 }

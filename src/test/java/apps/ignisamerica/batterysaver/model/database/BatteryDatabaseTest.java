@@ -75,6 +75,23 @@ public class BatteryDatabaseTest {
     }
 
     @Test
+    public void upgradeFromVersionOneSeedsWhiteListAndSchedules() {
+        Application app = RuntimeEnvironment.getApplication();
+        helper.close();
+        app.deleteDatabase("battery.db");
+        SQLiteDatabase v1 = app.openOrCreateDatabase("battery.db", 0, null);
+        v1.execSQL("CREATE TABLE white_list (package_name TEXT, PRIMARY KEY(package_name));");
+        v1.setVersion(1);
+        v1.close();
+
+        helper = new BatterySQLiteHelper(app);
+        db = helper.getWritableDatabase();
+        assertEquals(DefBattery.DEFAULT_WHITE_LIST.length, new WhiteListDao(db).selectAll().size());
+        assertEquals(1, new ScheduleTimeDao(db).selectAll().size());
+        assertEquals(1, new ScheduleBatteryDao(db).selectAll().size());
+    }
+
+    @Test
     public void timeConflictAcrossMidnightAndOwnId() {
         // The seeded night schedule runs 23:00 -> 07:00.
         ScheduleTimeDao dao = new ScheduleTimeDao(db);
