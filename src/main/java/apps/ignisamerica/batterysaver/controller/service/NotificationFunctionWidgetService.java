@@ -99,10 +99,8 @@ public class NotificationFunctionWidgetService extends Service {
             }
         }
 
-        // Rebuilt on every start, as the remain widget does: the widget settings start this service
+        // Rebuilt on every refresh, as the remain widget is: the widget settings start this service
         // again after a theme change, and the theme is read only in initView.
-        initView();
-
         refreshView();
 
         return Service.START_STICKY;
@@ -136,8 +134,6 @@ public class NotificationFunctionWidgetService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A fresh RemoteViews each time, so the text actions do not pile up.
-                    initView();
                     refreshView();
                 }
             });
@@ -150,8 +146,6 @@ public class NotificationFunctionWidgetService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A fresh RemoteViews each time, so the text actions do not pile up.
-                    initView();
                     refreshView();
                 }
             });
@@ -211,11 +205,13 @@ public class NotificationFunctionWidgetService extends Service {
     }
 
     private void refreshView() {
+        // A fresh RemoteViews each time, so the text actions do not pile up.
+        initView();
+
         // The locale is reloaded on every refresh so the labels follow the app's language setting.
         LocaleManager.loadLocale(this);
 
-        // contentView is set only in initView; onStartCommand calls initView first, and
-        // refreshView depends on that order.
+        // contentView is set only in initView, called above.
         contentView.setTextViewText(R.id.text_optimize, getString(R.string.notification_optimize));
         contentView.setTextViewText(R.id.text_modes, getString(R.string.notification_modes));
         contentView.setTextViewText(R.id.text_cleanup, getString(R.string.notification_cleanup));

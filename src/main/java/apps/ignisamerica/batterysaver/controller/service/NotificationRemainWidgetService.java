@@ -58,8 +58,6 @@ public class NotificationRemainWidgetService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A fresh RemoteViews each time, so the text actions do not pile up.
-                    initView();
                     refreshView();
                 }
             });
@@ -76,8 +74,6 @@ public class NotificationRemainWidgetService extends Service {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // A fresh RemoteViews each time, so the text actions do not pile up.
-                    initView();
                     refreshView();
                 }
             });
@@ -123,9 +119,7 @@ public class NotificationRemainWidgetService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // initView must run before refreshView, because refreshView dereferences notification and
-        // contentView, which are only set there.
-        initView();
+        // refreshView builds the notification and its views through initView first.
         refreshView();
         // START_STICKY asks the system to restart the service after it is killed; the restart
         // passes through onStartCommand again and rebuilds the view.
@@ -209,6 +203,9 @@ public class NotificationRemainWidgetService extends Service {
      * 배터리 정보 갱신
      */
     private void refreshView() {
+        // A fresh RemoteViews each time, so the text actions do not pile up.
+        initView();
+
         // The locale is reloaded before every refresh so getString returns text in the app's
         // chosen language rather than the system default.
         LocaleManager.loadLocale(this);
