@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.server.StandInServer;
 
-/** Job 26: ads.json fetched from the ad server and stored; ad keys picked by weight. */
+/** Ads.json fetched from the ad server and stored; ad keys picked by weight. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ObbezaAdTest {

@@ -25,7 +25,7 @@ import apps.ignisamerica.batterysaver.controller.activity.AboutActivity;
 import apps.ignisamerica.batterysaver.controller.activity.CleanerPromotionActivity;
 import apps.ignisamerica.batterysaver.controller.activity.IgnisAppStoreActivity;
 
-/** Jobs 22 and 23: the about page's rows, the family apps page and the cleaner page. */
+/** The about page's rows, the family apps page and the cleaner page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LaunchApiTest.App.class)
 public class AboutPagesTest {

@@ -50,7 +50,7 @@ import com.mopub.mobileads.MoPubInterstitial;
 import de.greenrobot.event.EventBus;
 import stubs.server.StandInServer;
 
-/** Job 24: the launch API from the application's start, and the menus, interstitial and survey that follow it. */
+/** The launch API from the application's start, and the menus, interstitial and survey that follow it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LaunchApiTest.App.class)
 public class LaunchApiTest {

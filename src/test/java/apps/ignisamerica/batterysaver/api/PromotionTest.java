@@ -39,7 +39,7 @@ import jp.obbeza.common.play.gcm.GcmSettings;
 import jp.obbeza.common.util.ParallelsAsyncTask;
 import stubs.server.StandInServer;
 
-/** Job 25: ObbezaPromotion.init from the main screen against the stand-in promotion server: review, leading, device. */
+/** ObbezaPromotion.init from the main screen against the stand-in promotion server: review, leading, device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = LaunchApiTest.App.class, shadows = PromotionTest.PlayServicesPresent.class)
 public class PromotionTest {

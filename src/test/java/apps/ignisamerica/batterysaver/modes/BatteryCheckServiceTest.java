@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 and 12: BatteryCheckService on its alarm applies the current schedule's mode and posts
+ * BatteryCheckService on its alarm applies the current schedule's mode and posts
  * its notices. Running apps come from TestHost's stand-ins for the device's /proc.
  */
 @RunWith(RobolectricTestRunner.class)

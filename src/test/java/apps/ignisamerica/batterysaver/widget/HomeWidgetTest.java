@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: the home-screen widget and its service. */
+/** The home-screen widget and its service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class)
 public class HomeWidgetTest {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the two notification widgets, their settings screen and the first-view prompt. */
+/** The two notification widgets, their settings screen and the first-view prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class)
 public class NotificationWidgetsTest {

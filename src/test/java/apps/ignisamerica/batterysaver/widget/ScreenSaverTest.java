@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the charging screen saver and its preview. */
+/** The charging screen saver and its preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class)
 public class ScreenSaverTest {

@@ -37,7 +37,7 @@ public class ModeUtilTest {
         return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
     }
 
-    /** From deep sleep (ModeJobTest reads back what it sets) to the modes that turn things on again. */
+    /** From deep sleep (ModesTest reads back what it sets) to the modes that turn things on again. */
     @Test
     public void applyModeChangesDeviceSettings() throws Exception {
         ModeUtil.applyMode(context, ModeUtil.createDeepSleepMode(context));

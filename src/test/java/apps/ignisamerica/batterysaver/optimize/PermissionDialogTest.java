@@ -30,10 +30,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the write-settings permission prompt. */
+/** The write-settings permission prompt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class)
-public class PermissionDialogJobTest {
+public class PermissionDialogTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private PermissionDialogActivity tap(int button) {

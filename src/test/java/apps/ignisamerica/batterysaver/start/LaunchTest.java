@@ -42,12 +42,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the launcher's SplashActivity with the manifest's BatteryApplication. The tests run in name
+ * The launcher's SplashActivity with the manifest's BatteryApplication. The tests run in name
  * order, so the first test's application is the stand-in server's only caller.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class LaunchJobTest {
+public class LaunchTest {
     private static StandInServer server;
     private final BatteryApplication app = (BatteryApplication) RuntimeEnvironment.getApplication();
 

@@ -39,10 +39,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the white list, opened from the Optimize menu (SettingsTest opens it from Settings). */
+/** The white list, opened from the Optimize menu (SettingsTest opens it from Settings). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class})
-public class WhiteListJobTest {
+public class WhiteListTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before

@@ -42,10 +42,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the finish screen, its saved counters and its cards. */
+/** The finish screen, its saved counters and its cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class, qualifiers = "w360dp-h3000dp")
-public class OptimizeFinishJobTest {
+public class OptimizeFinishTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();
     private final SharedPreferences pref = BatteryPrefManager.getSharedPreferences(context);

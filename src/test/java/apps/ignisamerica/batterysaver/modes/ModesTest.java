@@ -57,10 +57,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the Modes section (ModeFragment in a plain host activity, its detail dialog) and ModeEditActivity. */
+/** The Modes section (ModeFragment in a plain host activity, its detail dialog) and ModeEditActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class)
-public class ModeJobTest {
+public class ModesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences pref = BatteryPrefManager.getSharedPreferences(context);
     private SQLiteDatabase db;

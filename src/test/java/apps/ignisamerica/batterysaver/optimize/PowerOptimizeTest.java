@@ -49,10 +49,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the power button of OptimizeCleanActivity, and PowerOptimizeService stopping the apps. */
+/** The power button of OptimizeCleanActivity, and PowerOptimizeService stopping the apps. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class, PowerOptimizeJobTest.NodeSearch.class})
-public class PowerOptimizeJobTest {
+@Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class, PowerOptimizeTest.NodeSearch.class})
+public class PowerOptimizeTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();
 

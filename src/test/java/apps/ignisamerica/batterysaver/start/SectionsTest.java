@@ -52,12 +52,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the five sections from the tabs (group A), the drawer (group B, open at start until the
+ * The five sections from the tabs (group A), the drawer (group B, open at start until the
  * user has opened it once) and MainActivity.newInstance, also on a reused screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class)
-public class SectionsJobTest {
+public class SectionsTest {
     private static final Class<?>[] FRAGMENTS = {OptimizeFragment.class, BatteryFragment.class, ModeFragment.class, ScheduleFragment.class, AppsFragment.class};
     private static final int[] TITLES = {R.string.title_battery_saver__battery, R.string.title_battery_status__battery,
             R.string.title_phone_mode__phone, R.string.title_schedule_mode__Schedule, R.string.title_app_monitor__app};

@@ -36,10 +36,10 @@ import static apps.ignisamerica.batterysaver.TestHost.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the Apps section lists the package manager's apps with CPU % or size, sorts, hides system apps, Stop/Detail. */
+/** The Apps section lists the package manager's apps with CPU % or size, sorts, hides system apps, Stop/Detail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class})
-public class AppsJobTest {
+public class AppsSectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ListView list;
 

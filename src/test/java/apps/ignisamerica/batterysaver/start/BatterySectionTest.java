@@ -27,10 +27,10 @@ import static apps.ignisamerica.batterysaver.TestHost.device;
 import static apps.ignisamerica.batterysaver.TestHost.navigation;
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: the Battery section lists the time left per use for the level given, and the charge time when plugged. */
+/** The Battery section lists the time left per use for the level given, and the charge time when plugged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class)
-public class BatteryJobTest {
+public class BatterySectionTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private String time(Integer[] time) {

@@ -48,10 +48,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the Schedule section (ScheduleFragment in a plain host activity, detail dialogs) and the two editors. */
+/** The Schedule section (ScheduleFragment in a plain host activity, detail dialogs) and the two editors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class)
-public class ScheduleJobTest {
+public class SchedulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private SQLiteDatabase db;

@@ -47,11 +47,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: Optimize button -> OptimizeCleanActivity -> normal optimize -> finish screen. */
+/** Optimize button -> OptimizeCleanActivity -> normal optimize -> finish screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class},
         qualifiers = "w360dp-h2000dp")
-public class OptimizeCleanOptimizeJobTest {
+public class NormalOptimizeTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();
     private final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -63,11 +63,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the Optimize section, as the main screen (tab A) shows it. */
+/** The Optimize section, as the main screen (tab A) shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class, shadows = {TestHost.Processes.class, TestHost.Proc.class},
         qualifiers = "w360dp-h2000dp")
-public class OptimizeSectionJobTest {
+public class OptimizeSectionTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();
     private AppCompatActivity activity;

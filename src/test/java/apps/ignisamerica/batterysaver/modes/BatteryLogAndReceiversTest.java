@@ -52,10 +52,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 15: BatteryLogService on its hourly alarm, ConnectChangeReceiver, StartupUpdateReceiver. */
+/** BatteryLogService on its hourly alarm, ConnectChangeReceiver, StartupUpdateReceiver. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestHost.class)
-public class BackgroundJobsTest {
+public class BatteryLogAndReceiversTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private final SharedPreferences pref = BatteryPrefManager.getSharedPreferences(context);
