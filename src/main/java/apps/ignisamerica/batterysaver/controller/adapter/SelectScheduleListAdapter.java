@@ -345,15 +345,15 @@ public class SelectScheduleListAdapter extends BaseAdapter {
         // The three lowest int values are reserved ids for modes built from ModeUtil rather than
         // taken from the list. They are checked first, so a listed mode with one of these ids is
         // never returned.
-        if (id == Integer.MIN_VALUE) {
+        if (id == ModeUtil.MODE_ID__DEEP_SLEEP) {
             return ModeUtil.createDeepSleepMode(context);
         }
 
-        if (id == -2147483647) {
+        if (id == ModeUtil.MODE_ID__BALANCED) {
             return ModeUtil.createBalancedMode(context);
         }
 
-        if (id == -2147483646) {
+        if (id == ModeUtil.MODE_ID__DEFAULT) {
             return ModeUtil.createDefaultMode(context);
         }
 
