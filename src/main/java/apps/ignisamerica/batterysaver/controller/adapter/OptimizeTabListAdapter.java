@@ -2,6 +2,7 @@ package apps.ignisamerica.batterysaver.controller.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -323,12 +324,12 @@ public class OptimizeTabListAdapter extends BaseAdapter {
                 }
             }
         });
-        // 0 means the silent icon and 1 the vibrate icon; any other value shows the sound-on icon.
+        // Silent and vibrate have their own icons; any other value shows the sound-on icon.
         switch (volButtonType) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 volButton.setImageResource(R.drawable.btn_vol_off);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 volButton.setImageResource(R.drawable.btn_vibrate_on);
                 break;
             default:
@@ -663,7 +664,7 @@ public class OptimizeTabListAdapter extends BaseAdapter {
     }
 
     /**
-     * 0 means silent and 1 means vibrate; any other value means sound on.
+     * An AudioManager ringer mode; any value other than silent or vibrate means sound on.
      */
     public void setVolButtonType(int volButtonType) {
         this.volButtonType = volButtonType;
