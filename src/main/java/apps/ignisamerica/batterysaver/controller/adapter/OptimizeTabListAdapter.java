@@ -496,14 +496,14 @@ public class OptimizeTabListAdapter extends BaseAdapter {
         legend.setEnabled(false);
 
         // Date
-        TextView mDateTextView = (TextView) convertView.findViewById(R.id.text_date);
+        TextView dateTextView = (TextView) convertView.findViewById(R.id.text_date);
         // The date pattern is fixed, but the digits follow the default locale.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
 
         // Shows the date held by currentCalendar, which can be changed through setCurrentCalendar.
         String nowDateStr = dateFormat.format(currentCalendar.getTime());
 
-        mDateTextView.setText(nowDateStr);
+        dateTextView.setText(nowDateStr);
 
         // Next-Previous button
         Button previousButton = (Button) convertView.findViewById(R.id.previous);
