@@ -455,8 +455,7 @@ public class OptimizeTabListAdapter extends BaseAdapter {
                 continue;
             }
 
-            // The x index is the list index i, and the y value is the battery level truncated to
-            // an int.
+            // The x index is the list index i, and the y value is the battery level.
             yVals.add(new Entry(batteryLog.getLevel().intValue(), i));
         }
 
