@@ -171,13 +171,13 @@ public class ModeFragment extends BaseFragment implements ModeDetailDialog.ModeD
             BatteryApplication.getInstance(getActivity()).getAwsTracker(),
             BatteryApplication.getInstance(getActivity()).getGaTracker()
     );
-    // The ids Integer.MIN_VALUE, MIN_VALUE + 1 and MIN_VALUE + 2 are compared here to tell the
+    // The ModeUtil preset ids are compared here to tell the
     // three presets apart; any other id is tracked as custom.
-    if (mode.getId().intValue() == Integer.MIN_VALUE) {
+    if (mode.getId().intValue() == ModeUtil.MODE_ID__DEEP_SLEEP) {
       trackManager.trackScreen("Dialogue_Modes_Deepsleep");
-    } else if (mode.getId().intValue() == -2147483647) {
+    } else if (mode.getId().intValue() == ModeUtil.MODE_ID__BALANCED) {
       trackManager.trackScreen("Dialogue_Modes_Balance");
-    } else if (mode.getId().intValue() == -2147483646) {
+    } else if (mode.getId().intValue() == ModeUtil.MODE_ID__DEFAULT) {
       trackManager.trackScreen("Dialogue_Modes_Default");
     } else {
       trackManager.trackScreen("Dialogue_Modes_Custom");
@@ -192,11 +192,11 @@ public class ModeFragment extends BaseFragment implements ModeDetailDialog.ModeD
             BatteryApplication.getInstance(getActivity()).getAwsTracker(),
             BatteryApplication.getInstance(getActivity()).getGaTracker()
     );
-    if (mode.getId().intValue() == Integer.MIN_VALUE) {
+    if (mode.getId().intValue() == ModeUtil.MODE_ID__DEEP_SLEEP) {
       trackManager.trackEvent("Modes", "Tapped", "ApplyDeepsleep");
-    } else if (mode.getId().intValue() == -2147483647) {
+    } else if (mode.getId().intValue() == ModeUtil.MODE_ID__BALANCED) {
       trackManager.trackEvent("Modes", "Tapped", "ApplyBalanced");
-    } else if (mode.getId().intValue() == -2147483646) {
+    } else if (mode.getId().intValue() == ModeUtil.MODE_ID__DEFAULT) {
       trackManager.trackEvent("Modes", "Tapped", "ApplyDefault");
     } else {
       trackManager.trackEvent("Modes", "Tapped", "ApplyCustom");
