@@ -144,51 +144,51 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
   private void refreshBatteryNotificationPrefView() {
     // Builds the summary in a fixed descending order, whatever the selection order. For example,
     // selecting 50 and 100 gives "100% 50% ". An empty selection gives an empty string.
-    MultiSelectListPreference mBatteryNotificationPref = (MultiSelectListPreference) findPreference("pref_battery_notification");
+    MultiSelectListPreference batteryNotificationPref = (MultiSelectListPreference) findPreference("pref_battery_notification");
     String percentage = "";
-    if (mBatteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_100))) {
+    if (batteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_100))) {
       percentage += "100% ";
     }
-    if (mBatteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_70))) {
+    if (batteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_70))) {
       percentage += "70% ";
     }
-    if (mBatteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_50))) {
+    if (batteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_50))) {
       percentage += "50% ";
     }
-    if (mBatteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_30))) {
+    if (batteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_30))) {
       percentage += "30% ";
     }
-    if (mBatteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_20))) {
+    if (batteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_20))) {
       percentage += "20% ";
     }
-    if (mBatteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_10))) {
+    if (batteryNotificationPref.getValues().contains(getString(R.string.key_pref_charge_10))) {
       percentage += "10%";
     }
 
-    mBatteryNotificationPref.setSummary(getString(R.string.pref_summary_battery_percent_notification, percentage));
+    batteryNotificationPref.setSummary(getString(R.string.pref_summary_battery_percent_notification, percentage));
   }
 
   /**
    * refresh string for white list preference
    */
   private void refreshWhiteListPrefView() {
-    Preference mWhiteListPref = findPreference("pref_edit_white_list");
-    mWhiteListPref.setSummary(getString(R.string.pref_summary_edit_whitelist, getWhiteListCount()));
+    Preference whiteListPref = findPreference("pref_edit_white_list");
+    whiteListPref.setSummary(getString(R.string.pref_summary_edit_whitelist, getWhiteListCount()));
   }
 
   /**
    * show current unit string into preference view
    */
   private void refreshTemperatureUnitPrefView() {
-    ListPreference mTemperatureUnitPref = (ListPreference) findPreference("pref_temperature_unit");
+    ListPreference temperatureUnitPref = (ListPreference) findPreference("pref_temperature_unit");
 
     // A null value means no unit has been stored yet. In that case the shown unit is derived from
     // the language instead.
-    if (mTemperatureUnitPref.getValue() != null) {
-      if (mTemperatureUnitPref.getValue().equals (getString(R.string.key_pref_value_temperature_unit_f))) {
-        mTemperatureUnitPref.setSummary(getString(R.string.pref_value_temperature_unit_f));
+    if (temperatureUnitPref.getValue() != null) {
+      if (temperatureUnitPref.getValue().equals (getString(R.string.key_pref_value_temperature_unit_f))) {
+        temperatureUnitPref.setSummary(getString(R.string.pref_value_temperature_unit_f));
       } else {
-        mTemperatureUnitPref.setSummary(getString(R.string.pref_value_temperature_unit_c));
+        temperatureUnitPref.setSummary(getString(R.string.pref_value_temperature_unit_c));
       }
     }
     else {
@@ -200,10 +200,10 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         currentLocale = Locale.getDefault().getLanguage();
       }
       if (currentLocale.equals(Locale.ENGLISH.getLanguage())) {
-        mTemperatureUnitPref.setSummary(getString(R.string.pref_value_temperature_unit_f));
+        temperatureUnitPref.setSummary(getString(R.string.pref_value_temperature_unit_f));
       }
       else {
-        mTemperatureUnitPref.setSummary(getString(R.string.pref_value_temperature_unit_c));
+        temperatureUnitPref.setSummary(getString(R.string.pref_value_temperature_unit_c));
       }
     }
   }
