@@ -165,7 +165,7 @@ public class WhiteListFragment extends BaseFragment {
   /**
    * get white list from DB
    */
-  private java.util.List<WhiteListEntity> getWhiteList() {
+  private List<WhiteListEntity> getWhiteList() {
     // Opens a connection for this single read and always closes it in finally.
     BatterySQLiteHelper helper = new BatterySQLiteHelper(getActivity());
     SQLiteDatabase db = helper.getReadableDatabase();
