@@ -92,7 +92,7 @@ public class ScheduleEditTimeFragment extends BaseFragment implements ConfirmDia
         // stored in onSaveInstanceState, so unsaved edits made on this screen survive a
         // configuration change.
         if (savedInstanceState == null) {
-            schedule = (ScheduleTimeEntity)getArguments().getSerializable(Key.SCHEDULE.name());;
+            schedule = (ScheduleTimeEntity)getArguments().getSerializable(Key.SCHEDULE.name());
         } else {
             schedule = (ScheduleTimeEntity) savedInstanceState.getSerializable(Key.SCHEDULE.name());
         }
