@@ -56,8 +56,7 @@ public class AboutBottomMenuDialog extends BottomMenuDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The numeric indexes below are positions within the about_style styleable and must follow
-        // its attribute order.
+        // The indexes below are positions within the about_style styleable.
         TypedArray typedArray = getActivity().obtainStyledAttributes(R.styleable.about_style);
 
         // Arguments are read only on first creation. After recreation, the saved state wins.
@@ -65,7 +64,7 @@ public class AboutBottomMenuDialog extends BottomMenuDialog {
             mShareText = getArguments().getString(Key.SHARE_TEXT.name());
             if (mShareText == null) {
                 // about_style のシェア文言
-                mShareText = typedArray.getString(2);
+                mShareText = typedArray.getString(R.styleable.about_style_about_text_share_text);
             }
         } else {
             mShareText = savedInstanceState.getString(Key.SHARE_TEXT.name());
@@ -83,11 +82,11 @@ public class AboutBottomMenuDialog extends BottomMenuDialog {
 
         // setting Iconのリストを指定 (about_style の各シート画像、未指定時はアプリのアイコン)
         int[] iconArray = {
-                typedArray.getResourceId(21, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_settings),
-                typedArray.getResourceId(12, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_rate),
-                typedArray.getResourceId(15, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_family),
-                typedArray.getResourceId(18, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_share),
-                typedArray.getResourceId(22, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_about)
+                typedArray.getResourceId(R.styleable.about_style_about_image_settings, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_settings),
+                typedArray.getResourceId(R.styleable.about_style_about_image_rate, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_rate),
+                typedArray.getResourceId(R.styleable.about_style_about_image_family, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_family),
+                typedArray.getResourceId(R.styleable.about_style_about_image_share, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_share),
+                typedArray.getResourceId(R.styleable.about_style_about_image_about, apps.ignisamerica.batterysaver.R.drawable.icon_sheet_about)
         };
         setIconArray(iconArray);
 
