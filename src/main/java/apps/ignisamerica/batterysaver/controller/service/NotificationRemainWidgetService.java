@@ -218,11 +218,11 @@ public class NotificationRemainWidgetService extends Service {
         if (batteryIntent != null) {
             // 충전 방식
             // : USB, AC, Wireless
-            int chargePlug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 1);
+            int chargePlug = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
 
             // 배터리 상태
             // : BATTERY_STATUS_FULL, BATTERY_STATUS_CHARGING, BATTERY_STATUS_NOT_CHARGING, DISCHARGING, UNKNOWN
-            int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+            int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 
             // 배터리 잔량
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -266,7 +266,7 @@ public class NotificationRemainWidgetService extends Service {
                 contentView.setTextViewText(R.id.text_title, getString(R.string.estimated_timeleft));
 
                 Integer[] batteryRemainTimeArray
-                        = BatteryCalc.getBatteryRemainTime(this, level, scale, 11);
+                        = BatteryCalc.getBatteryRemainTime(this, level, scale, BatteryCalc.BATTERY_INFO_ID_BOOT_REMAIN);
 
                 contentView.setTextViewText(R.id.text_timeleft_hour,
                         String.valueOf(batteryRemainTimeArray[0]));
