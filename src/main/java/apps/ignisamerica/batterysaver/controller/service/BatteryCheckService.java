@@ -77,7 +77,7 @@ public class BatteryCheckService extends IntentService {
     }
 
     private SoundPool soundPool = initSoundPool();
-    private Integer plugInOutSoundId = null;
+    private Integer chargeCompleteSoundId = null;
 
     private int showPercent;
     private String showText;
@@ -208,12 +208,12 @@ public class BatteryCheckService extends IntentService {
         long freeMemory = MemoryManager.getFreeMemory(BatteryCheckService.this);
         // This is the used share, not the free share. For example, 0.5 GB free of 3 GB gives 100 -
         // 16 = 84.
-        int freeRate = 100 - (int) (((float) freeMemory / (float) totalMemory) * 100f);
+        int usedRate = 100 - (int) (((float) freeMemory / (float) totalMemory) * 100f);
 
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.view_notification_memory_warning);
         contentView.setTextViewText(R.id.text_title_1, getString(R.string.notification_memory_title_1));
         contentView.setTextViewText(R.id.text_title_2, getString(R.string.notification_memory_title_2));
-        contentView.setTextViewText(R.id.text_memory_usage, getString(R.string.notification_memory_content, freeRate));
+        contentView.setTextViewText(R.id.text_memory_usage, getString(R.string.notification_memory_content, usedRate));
         contentView.setTextViewText(R.id.button_save, getString(R.string.notification_memory_action));
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BatteryCheckService.this);
@@ -352,16 +352,16 @@ public class BatteryCheckService extends IntentService {
     private void playChargeCompleteSound() {
         // Loading is asynchronous, so the first play happens in the load listener. After that the
         // cached sample id plays at once.
-        if (plugInOutSoundId == null) {
-            plugInOutSoundId = soundPool.load(this, R.raw.charge_complete, 1);
+        if (chargeCompleteSoundId == null) {
+            chargeCompleteSoundId = soundPool.load(this, R.raw.charge_complete, 1);
             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                 @Override
                 public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                    soundPool.play(plugInOutSoundId, 1, 1, 0, 0, 1);
+                    soundPool.play(chargeCompleteSoundId, 1, 1, 0, 0, 1);
                 }
             });
         } else {
-            soundPool.play(plugInOutSoundId, 1, 1, 0, 0, 1);
+            soundPool.play(chargeCompleteSoundId, 1, 1, 0, 0, 1);
         }
     }
 
