@@ -57,12 +57,12 @@ public abstract class ParallelsAsyncTask<Params, Progress, Result> {
 	 * @see AsyncTask#executeOnExecutor(Executor, Object[])
 	 * @see AsyncTask#execute(Object[])
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ParallelsAsyncTask<Params, Progress, Result> execute(Params... params) {
 		int sdkVersion = Build.VERSION.SDK_INT;
 		// From API 11 the default executor is serial, so THREAD_POOL_EXECUTOR is passed to let
 		// tasks run in parallel; below 11 the plain execute already runs on a pool.
-		if ( sdkVersion >= 11 ){
+		if ( sdkVersion >= Build.VERSION_CODES.HONEYCOMB ){
 			mTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, params);
 		}
 		else {
@@ -88,7 +88,7 @@ public abstract class ParallelsAsyncTask<Params, Progress, Result> {
 	 *				AsyncTask.RUNNING or AsyncTask.FINISHED.
 	 * @see 				Executor
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ParallelsAsyncTask<Params, Progress, Result> executeOnExecutor(Executor exec, Params... params) {
 		// Calls executeOnExecutor directly with no version check, so it is usable only on API 11
 		// or later.
