@@ -23,7 +23,7 @@ class Uuid {
     }
 
     private String getAndroidId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private String createRandomUuid(int length) {
