@@ -57,7 +57,7 @@ import com.zensatix.cytenor_bottom_menu.R;
         // Styled attributes are read again for every row and released by recycle() below.
         TypedArray attributes = mContext.obtainStyledAttributes(R.styleable.bottom_menu_style);
 
-        View bottomMenuContentView = (View) view.findViewById(R.id.view_content);
+        View bottomMenuContentView = view.findViewById(R.id.view_content);
         // Integer.MIN_VALUE marks an unset attribute, so the theme's selector is applied only when
         // one is given.
         int aboutListContentViewResourceId = attributes.getResourceId(R.styleable.bottom_menu_style_menu_selector_list,Integer.MIN_VALUE);

@@ -87,6 +87,6 @@ public abstract class GcmRegistrar {
 				}
 				return null;
 			}
-		}.execute((Void)null, (Void)null, (Void)null);
+		}.execute(null, null, null);
 	}
 }
