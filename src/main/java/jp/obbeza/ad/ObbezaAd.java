@@ -29,7 +29,7 @@ public class ObbezaAd {
     public static void init(Activity activity, Settings settings) {
         // The fetch runs off the UI thread; init returns before the settings are stored.
         LoadAdJsonTask task = new LoadAdJsonTask(activity, settings);
-        task.execute(new Void[0]);
+        task.execute();
     }
 
     private static class LoadAdJsonTask extends ParallelsAsyncTask<Void, Void, AdInfo> {

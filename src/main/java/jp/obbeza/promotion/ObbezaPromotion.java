@@ -38,7 +38,7 @@ public class ObbezaPromotion {
      */
     public static void init(Activity activity, Settings settings) {
         // The API is asked off the UI thread; the dialog is shown when the answer arrives.
-        new LoadApplicationsTask(activity, settings).execute(new Void[0]);
+        new LoadApplicationsTask(activity, settings).execute();
 
         Context context = activity.getApplicationContext();
         new PushServerRegistrar(context, settings.serverAuthority).register(context, settings.gcmSenderId);
