@@ -28,8 +28,7 @@ public class BitmapDownloader {
 			is = url.openStream();
 			// decodeStream returns null rather than throwing when the bytes are not a decodable
 			// image, so callers must check for null.
-			Bitmap  bm     = BitmapFactory.decodeStream(is);
-			return  bm;
+			return BitmapFactory.decodeStream(is);
 		} finally {
 			// The stream is closed even when decoding throws; if openStream itself failed there is
 			// nothing to close.

@@ -59,10 +59,9 @@ public abstract class ParallelsAsyncTask<Params, Progress, Result> {
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public ParallelsAsyncTask<Params, Progress, Result> execute(Params... params) {
-		int sdkVersion = Build.VERSION.SDK_INT;
 		// From API 11 the default executor is serial, so THREAD_POOL_EXECUTOR is passed to let
 		// tasks run in parallel; below 11 the plain execute already runs on a pool.
-		if ( sdkVersion >= Build.VERSION_CODES.HONEYCOMB ){
+		if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ){
 			mTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, params);
 		}
 		else {
@@ -126,8 +125,7 @@ public abstract class ParallelsAsyncTask<Params, Progress, Result> {
 	 * @see AsyncTask#get(long, TimeUnit)
 	 */
 	public Result get (long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-		Result				result 		= mTask.get(timeout,  unit);
-		return result;
+		return mTask.get(timeout,  unit);
 	}
 
 	/**
