@@ -60,9 +60,9 @@ import com.zensatix.cytenor_bottom_menu.R;
         View bottomMenuContentView = view.findViewById(R.id.view_content);
         // Integer.MIN_VALUE marks an unset attribute, so the theme's selector is applied only when
         // one is given.
-        int aboutListContentViewResourceId = attributes.getResourceId(R.styleable.bottom_menu_style_menu_selector_list,Integer.MIN_VALUE);
-        if(aboutListContentViewResourceId != Integer.MIN_VALUE) {
-            bottomMenuContentView.setBackgroundResource(aboutListContentViewResourceId);
+        int bottomMenuContentViewResourceId = attributes.getResourceId(R.styleable.bottom_menu_style_menu_selector_list,Integer.MIN_VALUE);
+        if(bottomMenuContentViewResourceId != Integer.MIN_VALUE) {
+            bottomMenuContentView.setBackgroundResource(bottomMenuContentViewResourceId);
         }
 
         AppCompatTextView titleView = (AppCompatTextView) view.findViewById(R.id.text_title);
