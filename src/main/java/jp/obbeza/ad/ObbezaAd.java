@@ -53,10 +53,10 @@ public class ObbezaAd {
             if (null == activity) {
                 return null;
             }
-            AdInfoUpdater adinfo = new AdInfoUpdater(activity, mSettings.adInfoServerAuthority,
+            AdInfoUpdater updater = new AdInfoUpdater(activity, mSettings.adInfoServerAuthority,
                     mSettings.adInfoServerAppDirectory);
             // Null on any failure; on success the JSON has already been written to AdSettings.
-            return adinfo.update();
+            return updater.update();
         }
 
         @Override
