@@ -28,10 +28,9 @@ public class ScheduleUtil {
         // since midnight, e.g. 23 h is 82,800,000 ms.
         ScheduleTimeEntity scheduleTimeEntity = new ScheduleTimeEntity();
         scheduleTimeEntity.setName(context.getString(R.string.default_time_schedule));
-        // Both mode ids are set to -2147483647 and -2147483648, values the entity receives when no
-        // mode has been chosen yet.
-        scheduleTimeEntity.setStartModeId(Integer.MIN_VALUE);
-        scheduleTimeEntity.setEndModeId(-(Integer.MAX_VALUE));
+        // Starts the Deep Sleep mode and ends with the Balanced mode.
+        scheduleTimeEntity.setStartModeId(ModeUtil.MODE_ID__DEEP_SLEEP);
+        scheduleTimeEntity.setEndModeId(ModeUtil.MODE_ID__BALANCED);
         // Start is later than end, so this window wraps past midnight; getCurrentTimeSchedule
         // handles that case.
         scheduleTimeEntity.setStartTime(TimeUnit.HOURS.toMillis(23));
@@ -57,9 +56,9 @@ public class ScheduleUtil {
     public static ScheduleBatteryEntity createDefaultBatterySchedule(Context context) {
         ScheduleBatteryEntity scheduleBatteryEntity = new ScheduleBatteryEntity();
         scheduleBatteryEntity.setName(context.getString(R.string.default_battery_schedule));
-        // Same placeholder mode ids as the time schedules.
-        scheduleBatteryEntity.setStartModeId(Integer.MIN_VALUE);
-        scheduleBatteryEntity.setEndModeId(-(Integer.MAX_VALUE));
+        // Same mode ids as the time schedules.
+        scheduleBatteryEntity.setStartModeId(ModeUtil.MODE_ID__DEEP_SLEEP);
+        scheduleBatteryEntity.setEndModeId(ModeUtil.MODE_ID__BALANCED);
         // Applies once the battery level is at or below 30 percent.
         scheduleBatteryEntity.setScheduleBattery(30);
         scheduleBatteryEntity.setIsEnable(false);
@@ -75,8 +74,8 @@ public class ScheduleUtil {
         // Custom schedule is 07:00 to 22:00 every day and starts enabled, unlike the defaults.
         ScheduleTimeEntity scheduleTimeEntity = new ScheduleTimeEntity();
         scheduleTimeEntity.setName(context.getString(R.string.custom_schedule));
-        scheduleTimeEntity.setStartModeId(Integer.MIN_VALUE);
-        scheduleTimeEntity.setEndModeId(-(Integer.MAX_VALUE));
+        scheduleTimeEntity.setStartModeId(ModeUtil.MODE_ID__DEEP_SLEEP);
+        scheduleTimeEntity.setEndModeId(ModeUtil.MODE_ID__BALANCED);
         scheduleTimeEntity.setStartTime(TimeUnit.HOURS.toMillis(7));
         scheduleTimeEntity.setEndTime(TimeUnit.HOURS.toMillis(22));
         scheduleTimeEntity.setValidDays(new String[]{
@@ -100,8 +99,8 @@ public class ScheduleUtil {
     public static ScheduleBatteryEntity createCustomBatterySchedule(Context context) {
         ScheduleBatteryEntity scheduleBatteryEntity = new ScheduleBatteryEntity();
         scheduleBatteryEntity.setName(context.getString(R.string.custom_schedule));
-        scheduleBatteryEntity.setStartModeId(Integer.MIN_VALUE);
-        scheduleBatteryEntity.setEndModeId(-(Integer.MAX_VALUE));
+        scheduleBatteryEntity.setStartModeId(ModeUtil.MODE_ID__DEEP_SLEEP);
+        scheduleBatteryEntity.setEndModeId(ModeUtil.MODE_ID__BALANCED);
         scheduleBatteryEntity.setScheduleBattery(30);
         scheduleBatteryEntity.setIsEnable(false);
         return scheduleBatteryEntity;
