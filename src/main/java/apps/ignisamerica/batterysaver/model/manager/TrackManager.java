@@ -74,15 +74,14 @@ public class TrackManager {
 			}
 
 			if (abTestGetJson != null) {
-				// Dimension indexes 3, 4 and 5 must match the slots set up for these tests in the
-				// analytics property.
-				gaEventBuilder.setCustomDimension(3, abTestGetJson.getType());
+				// Each INDEX must match the slot set up for its test in the analytics property.
+				gaEventBuilder.setCustomDimension(BatteryPrefManager.ABTestGetJson.INDEX, abTestGetJson.getType());
 			}
 			if (abTestOptimizeCompleteAdSize != null) {
-				gaEventBuilder.setCustomDimension(4, abTestOptimizeCompleteAdSize.getType());
+				gaEventBuilder.setCustomDimension(BatteryPrefManager.ABTestOptimizeCompleteAdSize.INDEX, abTestOptimizeCompleteAdSize.getType());
 			}
 			if (abTestNavigation != null) {
-				gaEventBuilder.setCustomDimension(5, abTestNavigation.getType());
+				gaEventBuilder.setCustomDimension(BatteryPrefManager.ABTestNavigation.INDEX, abTestNavigation.getType());
 			}
 
 			this.gaTracker.send(gaEventBuilder.build());
