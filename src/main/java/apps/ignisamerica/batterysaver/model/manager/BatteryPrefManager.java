@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
 import apps.ignisamerica.batterysaver.R;
+import apps.ignisamerica.batterysaver.model.constants.DefBattery;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -84,7 +85,7 @@ public class BatteryPrefManager {
      * are never seen by these getters.
      */
     public static SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences("preBattery", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(DefBattery.PRE_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isOptimizeBrightness(SharedPreferences pref) {
