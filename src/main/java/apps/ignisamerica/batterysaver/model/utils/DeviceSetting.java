@@ -29,7 +29,7 @@ public class DeviceSetting {
 	public static boolean getPlaneEnabled(Context csContext) {
 		// Airplane mode moved from Settings.System to Settings.Global in API 17, so the table is
 		// picked by SDK level; a missing value reads as off.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return Settings.System.getInt(csContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
 		} else {
 			return Settings.Global.getInt(csContext.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
@@ -42,7 +42,7 @@ public class DeviceSetting {
 		// Before API 17 the value is written directly and the change broadcast is sent by hand;
 		// from API 17 the user is sent to the system screen, so the call returns before anything
 		// has changed.
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Settings.System.putInt(csContext.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, value ? 1 : 0);
 			Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
 			intent.putExtra("state", value);
@@ -73,7 +73,7 @@ public class DeviceSetting {
 	public static boolean getGpsEnabled(Context context) {
 		// Below API 19 GPS is inferred from the allowed-providers list containing "gps"; a null
 		// list counts as disabled.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 			if (str != null) {
 				return str.contains("gps");
