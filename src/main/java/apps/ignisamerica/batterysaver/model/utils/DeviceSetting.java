@@ -246,8 +246,8 @@ public class DeviceSetting {
 	public static boolean getBrightnessAutoEnabled(Context csContext) {
 		try {
 			int nMode = Settings.System.getInt(csContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-			// A mode of 1 is automatic brightness; anything else, or a failed read, gives false.
-			if (nMode == 1) {
+			// Only automatic brightness gives true; anything else, or a failed read, gives false.
+			if (nMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -258,9 +258,9 @@ public class DeviceSetting {
 
 	public static void setBrightnessAutoEnabled(Context csContext, boolean value) {
 		if (value) {
-			Settings.System.putInt(csContext.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+			Settings.System.putInt(csContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		} else {
-			Settings.System.putInt(csContext.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			Settings.System.putInt(csContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		}
 	}
 
@@ -286,9 +286,9 @@ public class DeviceSetting {
 	public static boolean checkLightExsit(Context csContext) {
 		try {
 			int nMode = Settings.System.getInt(csContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-			// Counts as present only when the mode is one of the two known values, manual (0) or
-			// automatic (1).
-			if (nMode == 1 || nMode == 0) {
+			// Counts as present only when the mode is one of the two known values, manual or
+			// automatic.
+			if (nMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC || nMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
 				return true;
 			}
 		} catch (Exception e) {
