@@ -353,8 +353,8 @@ public class DeviceSetting {
 	}
 
 	public static boolean checkMobileDataExsit(Context csContext) {
-		// The cast does not change the null check; this only tests that the service exists.
-		return null != (ConnectivityManager) csContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// This only tests that the service exists.
+		return null != csContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	public static boolean getVibrateEnabled(Context csContext) {
