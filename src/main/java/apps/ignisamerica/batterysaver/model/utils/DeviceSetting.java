@@ -74,9 +74,9 @@ public class DeviceSetting {
 		// Below API 19 GPS is inferred from the allowed-providers list containing "gps"; a null
 		// list counts as disabled.
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-			String str = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-			if (str != null) {
-				return str.contains("gps");
+			String allowedProviders = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
+			if (allowedProviders != null) {
+				return allowedProviders.contains("gps");
 			}
 		} else {
 			try {
@@ -150,8 +150,8 @@ public class DeviceSetting {
 		return ContentResolver.getMasterSyncAutomatically();
 	}
 
-	public static void setAsyncAutomaticallyEnabled(Context csContext, boolean bBluetooth) {
-		ContentResolver.setMasterSyncAutomatically(bBluetooth);
+	public static void setAsyncAutomaticallyEnabled(Context csContext, boolean bAutoSync) {
+		ContentResolver.setMasterSyncAutomatically(bAutoSync);
 	}
 
 	/**
