@@ -219,23 +219,23 @@ public class BatteryCalc {
 		int baseBattery = ANDROID_OS_3_0_BASE_BATTERY;
 
 		int nSDKVersion = Build.VERSION.SDK_INT;
-		if (nSDKVersion <= 8) {
+		if (nSDKVersion <= Build.VERSION_CODES.FROYO) {
 			baseBattery = ANDROID_OS_2_2_BASE_BATTERY;
-		} else if (nSDKVersion <= 10) {
+		} else if (nSDKVersion <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			baseBattery = ANDROID_OS_2_3_BASE_BATTERY;
-		} else if (nSDKVersion <= 13) {
-		} else if (nSDKVersion <= 15) {
+		} else if (nSDKVersion <= Build.VERSION_CODES.HONEYCOMB_MR2) {
+		} else if (nSDKVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			baseBattery = ANDROID_OS_4_0_BASE_BATTERY;
-		} else if (nSDKVersion <= 16) {
+		} else if (nSDKVersion <= Build.VERSION_CODES.JELLY_BEAN) {
 			baseBattery = ANDROID_OS_4_1_BASE_BATTERY;
-		} else if (nSDKVersion <= 17) {
+		} else if (nSDKVersion <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			baseBattery = ANDROID_OS_4_2_BASE_BATTERY;
-		} else if (nSDKVersion <= 18) {
-		} else if (nSDKVersion <= 20) {
+		} else if (nSDKVersion <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+		} else if (nSDKVersion <= Build.VERSION_CODES.KITKAT_WATCH) {
 			baseBattery = ANDROID_OS_4_4_BASE_BATTERY;
-		} else if (nSDKVersion <= 21) {
+		} else if (nSDKVersion <= Build.VERSION_CODES.LOLLIPOP) {
 			baseBattery = ANDROID_OS_5_0_BASE_BATTERY;
-		} else if (nSDKVersion <= 22) {
+		} else if (nSDKVersion <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 			baseBattery = ANDROID_OS_5_1_BASE_BATTERY;
 		} else {
 			baseBattery = ANDROID_OS_6_0_BASE_BATTERY;
