@@ -50,21 +50,19 @@ public class CircleView extends View {
         this.circleOuterBackgroundPaint.setAntiAlias(true);
         this.circleOuterBackgroundPaint.setStyle(Paint.Style.STROKE);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleView, defStyle, 0);
-        // Attribute indices 0 to 6 follow the order of the CircleView styleable; reordering its
-        // attributes changes which value each setter receives.
-        setStartAngle(a.getFloat(0, 0));
-        setDrawAngle(a.getFloat(1, 0));
-        setAboveCircleColor(a.getColor(2, Color.BLACK));
-        setBelowCircleColor(a.getColor(3, Color.LTGRAY));
+        setStartAngle(a.getFloat(R.styleable.CircleView_startAngle, 0));
+        setDrawAngle(a.getFloat(R.styleable.CircleView_drawAngle, 0));
+        setAboveCircleColor(a.getColor(R.styleable.CircleView_aboveCircleColor, Color.BLACK));
+        setBelowCircleColor(a.getColor(R.styleable.CircleView_belowCircleColor, Color.LTGRAY));
         // The default stroke is 10 dp converted to pixels for the current display density.
-        setStrokeWidth(a.getDimension(4, TypedValue.applyDimension(
+        setStrokeWidth(a.getDimension(R.styleable.CircleView_strokeWidth, TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 10,
                 getResources().getDisplayMetrics()
         )));
-        setCircleInnerBackgroundColor(a.getColor(5,
+        setCircleInnerBackgroundColor(a.getColor(R.styleable.CircleView_circleInnerBackgroundColor,
                 Color.TRANSPARENT));
-        setCircleOuterBackgroundColor(a.getColor(6,
+        setCircleOuterBackgroundColor(a.getColor(R.styleable.CircleView_circleOuterBackgroundColor,
                 Color.TRANSPARENT));
         // The TypedArray is returned to the pool only after every attribute has been read.
         a.recycle();
