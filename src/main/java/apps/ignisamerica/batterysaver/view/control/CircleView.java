@@ -22,7 +22,7 @@ public class CircleView extends View {
     private final Paint circleInnerBackgroundPaint = new Paint();
     private final Paint circleOuterBackgroundPaint =  new Paint();
     private final RectF oval= new RectF();
-    private final RectF oval2= new RectF();
+    private final RectF outerOval= new RectF();
     private float startAngle;
     private float drawAngle;
 
@@ -70,26 +70,26 @@ public class CircleView extends View {
 
     @Override
     protected void onDraw(Canvas canvas){
-        float height;
+        float largerSide;
        // Uses the larger side, so the outer ring still reaches the corners of a non-square view.
        if (getWidth() < getHeight()) {
-            height = getHeight();
+            largerSide = getHeight();
         } else {
-            height = getWidth();
+            largerSide = getWidth();
         }
        // The outer ring's stroke is as wide as the larger side and is centred on a rect that
        // extends half that size beyond each edge, so its inner edge lies about strokeWidth inside
        // the view. Example: 200x200 with stroke 10 gives a rect from -90 to 290 and a stroke of
        // 200, so the inner edge sits 10 px inside each edge.
-       oval2.set(
-               0 - height / 2 + getStrokeWidth(),
-               0 - height / 2 + getStrokeWidth(),
-               getWidth() + height / 2 - getStrokeWidth(),
-               getHeight() + height / 2 - getStrokeWidth()
+       outerOval.set(
+               0 - largerSide / 2 + getStrokeWidth(),
+               0 - largerSide / 2 + getStrokeWidth(),
+               getWidth() + largerSide / 2 - getStrokeWidth(),
+               getHeight() + largerSide / 2 - getStrokeWidth()
        );
-       circleOuterBackgroundPaint.setStrokeWidth(height);
+       circleOuterBackgroundPaint.setStrokeWidth(largerSide);
        // Drawn first so the inner fill and both arcs paint over it.
-       canvas.drawArc(oval2, 0, 360, false, circleOuterBackgroundPaint);
+       canvas.drawArc(outerOval, 0, 360, false, circleOuterBackgroundPaint);
        // Inset by half the stroke so the stroked arcs stay inside the view bounds rather than
        // being clipped at the edges.
        oval.set(
