@@ -64,10 +64,10 @@ public class PackageInfoUtil {
                     packageInfo.setIsSystemApp((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1);
                     // Only the first process whose package name matches is used; further processes
                     // of the same package add nothing to the CPU time or the total.
-                    for (AndroidAppProcess appInfo : runningAppList) {
-                        if (appInfo.getPackageName().equals(applicationInfo.packageName)) {
-                            packageInfo.setProcessId(appInfo.pid);
-                            packageInfo.setCpuTime(BatteryCalc.getTick(appInfo.pid, 0));
+                    for (AndroidAppProcess appProcess : runningAppList) {
+                        if (appProcess.getPackageName().equals(applicationInfo.packageName)) {
+                            packageInfo.setProcessId(appProcess.pid);
+                            packageInfo.setCpuTime(BatteryCalc.getTick(appProcess.pid, 0));
                             // The total is summed only over matched apps, so percentages below are
                             // shares of that total.
                             allCpuTime += packageInfo.getCpuTime();
