@@ -387,7 +387,7 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
         // 電池の残り時間計算
         BatteryApplication csApp = (BatteryApplication) getActivity().getApplication();
         // time[0] is shown as hours and time[1] as minutes.
-        Integer[] time = BatteryCalc.getBatteryRemainTime(getContext(), csApp.level, csApp.scale, 11);
+        Integer[] time = BatteryCalc.getBatteryRemainTime(getContext(), csApp.level, csApp.scale, BatteryCalc.BATTERY_INFO_ID_BOOT_REMAIN);
         timeLeftHourTextView.setText(String.valueOf(time[0]));
         timeLeftMinTextView.setText(String.valueOf(time[1]));
 

@@ -559,7 +559,7 @@ public class OptimizeFragment extends BaseFragment implements SyncStatusObserver
         memoryUsageTextView.setText(String.format("%.0f", memoryUsageFloat));
 
         // Element 0 of the result is shown as hours and element 1 as minutes.
-        Integer[] remainTime = BatteryCalc.getBatteryRemainTime(getActivity(), app.level, app.scale, Calendar.HOUR_OF_DAY);
+        Integer[] remainTime = BatteryCalc.getBatteryRemainTime(getActivity(), app.level, app.scale, BatteryCalc.BATTERY_INFO_ID_BOOT_REMAIN);
         batteryTextView.setText(String.valueOf(app.percent));
         timeLeftHourTextView.setText(String.valueOf(remainTime[0]));
         timeLeftMinutesTextView.setText(String.valueOf(remainTime[1]));
