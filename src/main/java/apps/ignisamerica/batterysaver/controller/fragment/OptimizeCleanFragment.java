@@ -103,7 +103,7 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.fragment_optimize_clean, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_optimize_clean, container, false);
 
         SharedPreferences pref = BatteryPrefManager.getSharedPreferences(getActivity());
 
