@@ -438,7 +438,6 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
 
 
     private void showBalloonView(long startDelay) {
-        final long finalStartDelay = startDelay;
         Handler h = new Handler();
         // Posting twice defers the measurement to later message-loop turns, so the button position
         // and the balloon size are read after the current layout work.
@@ -461,7 +460,7 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
                             balloonView.setY(posY - (77.0f * density - 0.5f) - (balloonView.getHeight()));
 
                             ObjectAnimator balloonAnim = ObjectAnimator.ofFloat(balloonView, "alpha", new float[]{0.0f, 1.0f});
-                            balloonAnim.setStartDelay(finalStartDelay);
+                            balloonAnim.setStartDelay(startDelay);
                             balloonAnim.setDuration(500);
                             balloonAnim.start();
                         }
@@ -502,8 +501,6 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
      * uses startDelay.
      */
     private void startBalloonPopupAnim(final int count, long startDelay) {
-        final long finalStartDelay = startDelay;
-
         // Cancelling any previous bounce, without its end callback, keeps two chains from driving
         // the same view at once.
         if (jumpBalloonAnim != null) {
@@ -558,7 +555,7 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
                                 public void onAnimationRepeat(Animator animation) {
                                 }
                             });
-                            jumpBalloonAnim.setStartDelay(finalStartDelay);
+                            jumpBalloonAnim.setStartDelay(startDelay);
                             jumpBalloonAnim.setDuration(500);
                             jumpBalloonAnim.setInterpolator(new DecelerateInterpolator());
                             jumpBalloonAnim.start();
