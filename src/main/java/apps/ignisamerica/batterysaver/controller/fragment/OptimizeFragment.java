@@ -701,7 +701,7 @@ public class OptimizeFragment extends BaseFragment implements SyncStatusObserver
             //読み込み可能
             db = helper.getReadableDatabase();
             BatteryLogDao dao = new BatteryLogDao(db);
-            SimpleDateFormat format2 = new SimpleDateFormat("yyyy/MM/dd H", Locale.getDefault());
+            SimpleDateFormat hourFormat = new SimpleDateFormat("yyyy/MM/dd H", Locale.getDefault());
             // The loop reads 25 hourly slots, from hour 0 to hour 24 of the shown day. With the
             // default lenient parsing, hour 24 resolves to midnight of the next day. Each slot's
             // entity is added as returned, even when it is null.
@@ -710,7 +710,7 @@ public class OptimizeFragment extends BaseFragment implements SyncStatusObserver
                 // entries.
                 try {
                     String selectTimeStr = nowDateStr + " " + i;
-                    Date selectTime = format2.parse(selectTimeStr);
+                    Date selectTime = hourFormat.parse(selectTimeStr);
                     BatteryLogEntity entity = dao.selectByTime(selectTime.getTime());
                     batteryLogArray.add(entity);
                 } catch (ParseException e) {
