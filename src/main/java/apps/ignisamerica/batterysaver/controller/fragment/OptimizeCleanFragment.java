@@ -739,7 +739,7 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
         int extendedTime = 0;
         // The compound assignment adds a double to an int and truncates the result, so the power
         // figure rounds down. For example, a task-kill total of 7 minutes becomes 10.5 and is
-        // stored as 10, or added to the settings time before truncation.
+        // stored as 10 before the settings time is added.
         extendedTime += getExtendedTimeTaskKill() * 1.5;
         extendedTime += getExtendedTimeSettings();
 
