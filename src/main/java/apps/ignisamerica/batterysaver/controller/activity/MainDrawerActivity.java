@@ -33,6 +33,7 @@ import apps.ignisamerica.batterysaver.controller.fragment.BatteryFragment;
 import apps.ignisamerica.batterysaver.controller.fragment.ModeFragment;
 import apps.ignisamerica.batterysaver.controller.fragment.OptimizeFragment;
 import apps.ignisamerica.batterysaver.controller.fragment.ScheduleFragment;
+import apps.ignisamerica.batterysaver.controller.service.BatteryCheckService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationFunctionWidgetService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationRemainWidgetService;
 import apps.ignisamerica.batterysaver.model.entity.ControlEntity;
@@ -173,19 +174,19 @@ public class MainDrawerActivity extends BaseActivity implements MoPubInterstitia
                                 BatteryApplication.getInstance(this).getGaTracker());
                         trackManager.trackEvent("NWidget_Toggle", "Tapped", "Modes");
                     }
-                } else if (from.equals("battery_notification_key")) {
+                } else if (from.equals(BatteryCheckService.BATTERY_NOTIFICATION_KEY)) {
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                     // The notification that launched this screen is dismissed, and its id has to
                     // match the one used when it was posted.
-                    notificationManager.cancel(9299);
+                    notificationManager.cancel(BatteryCheckService.BATTERY_NOTIFICATION_ID);
                     TrackManager trackManager = new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(),
                             BatteryApplication.getInstance(this).getGaTracker());
                     trackManager.trackEvent("BatteryPercentileNotification", "Tapped", "Open");
-                } else if (from.equals("schedule_notification_key")) {
+                } else if (from.equals(BatteryCheckService.SCHEDULE_NOTIFICATION_KEY)) {
                     NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                     // The notification that launched this screen is dismissed, and its id has to
                     // match the one used when it was posted.
-                    notificationManager.cancel(1024);
+                    notificationManager.cancel(BatteryCheckService.SCHEDULE_NOTIFICATION_ID);
                     TrackManager trackManager = new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(),
                             BatteryApplication.getInstance(this).getGaTracker());
                     trackManager.trackEvent("StartedModeNotification", "Tapped", "Open");

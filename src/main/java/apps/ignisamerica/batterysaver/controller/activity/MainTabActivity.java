@@ -29,6 +29,7 @@ import apps.ignisamerica.batterysaver.controller.fragment.BatteryFragment;
 import apps.ignisamerica.batterysaver.controller.fragment.ModeFragment;
 import apps.ignisamerica.batterysaver.controller.fragment.OptimizeFragment;
 import apps.ignisamerica.batterysaver.controller.fragment.ScheduleFragment;
+import apps.ignisamerica.batterysaver.controller.service.BatteryCheckService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationFunctionWidgetService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationRemainWidgetService;
 import apps.ignisamerica.batterysaver.model.entity.ControlEntity;
@@ -201,16 +202,16 @@ public class MainTabActivity extends BaseActivity implements MoPubInterstitial.I
                         new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(), BatteryApplication.getInstance(this).getGaTracker()).trackEvent("NWidget_Toggle", "Tapped", "Modes");
 
                     }
-                } else if (from.equals("battery_notification_key")) {
+                } else if (from.equals(BatteryCheckService.BATTERY_NOTIFICATION_KEY)) {
                     NotificationManagerCompat m = NotificationManagerCompat.from(this);
                     // Dismisses the notification this launch came from. The id must match the one
                     // used when it was posted, and the same holds for the id below.
-                    m.cancel(9299);
+                    m.cancel(BatteryCheckService.BATTERY_NOTIFICATION_ID);
                     new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(), BatteryApplication.getInstance(this).getGaTracker()).trackEvent("BatteryPercentileNotification", "Tapped", "Open");
 
-                } else if (from.equals("schedule_notification_key")) {
+                } else if (from.equals(BatteryCheckService.SCHEDULE_NOTIFICATION_KEY)) {
                     NotificationManagerCompat m = NotificationManagerCompat.from(this);
-                    m.cancel(1024);
+                    m.cancel(BatteryCheckService.SCHEDULE_NOTIFICATION_ID);
                     new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(), BatteryApplication.getInstance(this).getGaTracker()).trackEvent("StartedModeNotification", "Tapped", "Open");
                 }
             }

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import apps.ignisamerica.batterysaver.R;
 import apps.ignisamerica.batterysaver.controller.app.BatteryApplication;
 import apps.ignisamerica.batterysaver.controller.fragment.OptimizeCleanFragment;
+import apps.ignisamerica.batterysaver.controller.service.BatteryCheckService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationFunctionWidgetService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationRemainWidgetService;
 import apps.ignisamerica.batterysaver.controller.widget.BatteryAppWidget;
@@ -83,18 +84,18 @@ public class OptimizeCleanActivity extends BaseActivity {
                     TrackManager gaTrackManager = new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(), BatteryApplication.getInstance(this).getGaTracker());
                     gaTrackManager.trackEvent("Widget", "Tapped", "Optimize");
                 }
-                else if(from.equals("memory_notification_key")) {
-                    NotificationManagerCompat.from(this).cancel(5555);
+                else if(from.equals(BatteryCheckService.MEMORY_NOTIFICATION_KEY)) {
+                    NotificationManagerCompat.from(this).cancel(BatteryCheckService.MEMORY_NOTIFICATION_ID);
                     TrackManager gaTrackManager = new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(), BatteryApplication.getInstance(this).getGaTracker());
                     gaTrackManager.trackEvent("BatteryDrainingNotification", "Tapped", "Save");
                 }
-                else if(from.equals("background_apps_notification_key")) {
-                    NotificationManagerCompat.from(this).cancel(9670);
+                else if(from.equals(BatteryCheckService.BACKGROUND_APPS_NOTIFICATION_KEY)) {
+                    NotificationManagerCompat.from(this).cancel(BatteryCheckService.BACKGROUND_APPS_NOTIFICATION_ID);
                     TrackManager gaTrackManager = new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(), BatteryApplication.getInstance(this).getGaTracker());
                     gaTrackManager.trackEvent("BackgroundAppsNotification", "Tapped", "Save");
                 }
-                else if(from.equals("battery_drain_app_notification_key")) {
-                    NotificationManagerCompat.from(this).cancel(234);
+                else if(from.equals(BatteryCheckService.BATTERY_DRAIN_APP_NOTIFICATION_KEY)) {
+                    NotificationManagerCompat.from(this).cancel(BatteryCheckService.BATTERY_DRAIN_APP_NOTIFICATION_ID);
                     TrackManager gaTrackManager = new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(), BatteryApplication.getInstance(this).getGaTracker());
                     gaTrackManager.trackEvent("PowerDrainingAppNotification", "Tapped", "Save");
                 }
