@@ -36,6 +36,7 @@ import apps.ignisamerica.batterysaver.controller.fragment.ScheduleFragment;
 import apps.ignisamerica.batterysaver.controller.service.BatteryCheckService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationFunctionWidgetService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationRemainWidgetService;
+import apps.ignisamerica.batterysaver.model.constants.DefBattery;
 import apps.ignisamerica.batterysaver.model.entity.ControlEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.manager.TrackManager;
@@ -214,9 +215,9 @@ public class MainDrawerActivity extends BaseActivity implements MoPubInterstitia
             // The launch counter is bumped after both dialog checks, so those checks see the count
             // from before this launch. The first launch therefore reads 0, which the interstitial
             // check skips.
-            final int count = pref.getInt("pre_key_kidou_count", 0);
+            final int count = pref.getInt(DefBattery.PRE_KEY_KIDOU_COUNT, 0);
             final SharedPreferences.Editor edit = pref.edit();
-            edit.putInt("pre_key_kidou_count", count + 1);
+            edit.putInt(DefBattery.PRE_KEY_KIDOU_COUNT, count + 1);
             edit.apply();
 
             initializeFragment();
@@ -482,7 +483,7 @@ public class MainDrawerActivity extends BaseActivity implements MoPubInterstitia
     private void showInterstitialAdIfNeeded(ControlEntity control) {
         if (!isInterstitialShow && ControlUtils.isAllowLanguage(this, control.interstitial)) {
             final SharedPreferences pref = BatteryPrefManager.getSharedPreferences(this);
-            final int count = pref.getInt("pre_key_kidou_count", 0);
+            final int count = pref.getInt(DefBattery.PRE_KEY_KIDOU_COUNT, 0);
             // The interstitial fires only on launches that are a multiple of
             // interstitialCountLaunch, e.g. with 3 it shows on launches 3, 6, 9. A zero setting
             // disables it and avoids a division by zero, and a zero count means the counter has
@@ -524,7 +525,7 @@ public class MainDrawerActivity extends BaseActivity implements MoPubInterstitia
                 // The survey's link URL doubles as the preference key for "already handled", so a
                 // survey with a new link is offered again.
                 final boolean isAlreadyShow = pref.getBoolean(customerSurvey.linkUrl, false);
-                final int count = pref.getInt("pre_key_kidou_count", 0);
+                final int count = pref.getInt(DefBattery.PRE_KEY_KIDOU_COUNT, 0);
                 // The survey is offered on launches 3, 8, 13 and so on, and only until the user
                 // answers or chooses Never for this survey's link.
                 if (!isAlreadyShow && count % 5 == 3) {

@@ -32,6 +32,7 @@ import apps.ignisamerica.batterysaver.controller.fragment.ScheduleFragment;
 import apps.ignisamerica.batterysaver.controller.service.BatteryCheckService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationFunctionWidgetService;
 import apps.ignisamerica.batterysaver.controller.service.NotificationRemainWidgetService;
+import apps.ignisamerica.batterysaver.model.constants.DefBattery;
 import apps.ignisamerica.batterysaver.model.entity.ControlEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.manager.TrackManager;
@@ -237,9 +238,9 @@ public class MainTabActivity extends BaseActivity implements MoPubInterstitial.I
             // Launch counter, counted only on a fresh create and not on recreation. It runs after
             // showInterstitialAdIfNeeded and showCustomerSurveyDialogIfNeeded, so those checks see
             // the count from before this launch.
-            int count = sharedPref.getInt("pre_key_kidou_count", 0);
+            int count = sharedPref.getInt(DefBattery.PRE_KEY_KIDOU_COUNT, 0);
             SharedPreferences.Editor editor = sharedPref.edit();
-            editor.putInt("pre_key_kidou_count", ++count);
+            editor.putInt(DefBattery.PRE_KEY_KIDOU_COUNT, ++count);
             editor.apply();
 
             // A null tab keeps the pager's current page, which is 0 on a fresh start.
@@ -361,7 +362,7 @@ public class MainTabActivity extends BaseActivity implements MoPubInterstitial.I
             // 全画面広告の表示
             // インタースティシャル広告の表示判定
             SharedPreferences sharedPref = BatteryPrefManager.getSharedPreferences(this);
-            int count = sharedPref.getInt("pre_key_kidou_count", 0);
+            int count = sharedPref.getInt(DefBattery.PRE_KEY_KIDOU_COUNT, 0);
             // Interstitial only on launches where the count is a nonzero multiple of
             // interstitialCountLaunch. A zero setting turns it off and avoids a division by zero.
             // For example, with a setting of 3 it runs on launches 3, 6, 9 and so on.
@@ -401,7 +402,7 @@ public class MainTabActivity extends BaseActivity implements MoPubInterstitial.I
                 // 過去に表示したかチェック
                 boolean isAlreadyShow = sharedPref.getBoolean(customerSurvey.linkUrl, false);
                 // ユーザーアンケートダイアログの表示判定
-                int count = sharedPref.getInt("pre_key_kidou_count", 0);
+                int count = sharedPref.getInt(DefBattery.PRE_KEY_KIDOU_COUNT, 0);
                 // Shown on launches 3, 8, 13 and so on (count mod 5 is 3), until Ok or Never saves
                 // the survey's linkUrl as true.
                 if (!isAlreadyShow && count % 5 == 3) {

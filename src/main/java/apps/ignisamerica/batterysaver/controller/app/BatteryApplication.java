@@ -21,6 +21,7 @@ import apps.ignisamerica.batterysaver.controller.service.ScreenSaverService;
 import apps.ignisamerica.batterysaver.controller.widget.BatteryAppWidget;
 import apps.ignisamerica.batterysaver.model.asynctask.BaseAsyncTask;
 import apps.ignisamerica.batterysaver.model.asynctask.ControlAsyncTask;
+import apps.ignisamerica.batterysaver.model.constants.DefBattery;
 import apps.ignisamerica.batterysaver.model.entity.ControlEntity;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.utils.BatteryCheckAlermUtils;
@@ -98,7 +99,7 @@ public class BatteryApplication extends MultiDexApplication implements BaseAsync
         initAbTest();
 
         // 設定値の初期化
-        PreferenceManager.setDefaultValues(this, "preBattery", MODE_PRIVATE, R.xml.preferences, false);
+        PreferenceManager.setDefaultValues(this, DefBattery.PRE_NAME, MODE_PRIVATE, R.xml.preferences, false);
 
         // バッテリーの状態受信を監視
         IntentFilter action = new IntentFilter();
