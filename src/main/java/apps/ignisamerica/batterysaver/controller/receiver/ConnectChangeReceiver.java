@@ -59,9 +59,8 @@ public class ConnectChangeReceiver extends BroadcastReceiver {
 			Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
 			if (batteryIntent != null) {
-				// A missing extra defaults to 1, which BatteryManager defines as AC power, so the
-				// charge estimate assumes AC.
-				int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 1); // 電器接続の状態
+				// A missing extra defaults to AC power, so the charge estimate assumes AC.
+				int plugged = batteryIntent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC); // 電器接続の状態
 				int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 				int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 				// For example, level 45 and scale 100 gives 45. A scale of 0 makes the float

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -78,13 +79,13 @@ public class BatteryAppWidget extends AppWidgetProvider {
                 showWriteSystemSettingsDialog(context);
             }
         } else if (action.equals("apps.ignisamerica.batterysaver.intent.action.volume.change")) {
-            // cycle the sound mode 0 -> 1 -> 2 -> 0
-            if (DeviceSetting.getSoundMode(context) == 0) {
-                DeviceSetting.setSoundMode(context, 1);
-            } else if (DeviceSetting.getSoundMode(context) == 1) {
-                DeviceSetting.setSoundMode(context, 2);
-            } else if (DeviceSetting.getSoundMode(context) == 2) {
-                DeviceSetting.setSoundMode(context, 0);
+            // cycle the sound mode silent -> vibrate -> normal -> silent
+            if (DeviceSetting.getSoundMode(context) == AudioManager.RINGER_MODE_SILENT) {
+                DeviceSetting.setSoundMode(context, AudioManager.RINGER_MODE_VIBRATE);
+            } else if (DeviceSetting.getSoundMode(context) == AudioManager.RINGER_MODE_VIBRATE) {
+                DeviceSetting.setSoundMode(context, AudioManager.RINGER_MODE_NORMAL);
+            } else if (DeviceSetting.getSoundMode(context) == AudioManager.RINGER_MODE_NORMAL) {
+                DeviceSetting.setSoundMode(context, AudioManager.RINGER_MODE_SILENT);
             }
         } else if (action.equals("apps.ignisamerica.batterysaver.intent.action.lock.change")) {
             if (isWriteSystemSettings(context)) {
@@ -128,8 +129,8 @@ public class BatteryAppWidget extends AppWidgetProvider {
             if (intent != null) {
                 // If the extra is missing, the plugged source defaults to AC. That value feeds the
                 // charge-time estimate.
-                int nPlugged = intent.getIntExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC);
-                int nStatus = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+                int nPlugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+                int nStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                 int nLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 int nScale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
                 // Share of charge as a whole percent, truncated. For example, level 45 on scale 50
@@ -262,18 +263,18 @@ public class BatteryAppWidget extends AppWidgetProvider {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected boolean isWriteSystemSettings(Context context) {
         // Before API 23 the write-settings permission is granted at install, so it is taken as
         // held.
-        return (23 <= Build.VERSION.SDK_INT) ? Settings.System.canWrite(context) : true;
+        return (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) ? Settings.System.canWrite(context) : true;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     protected void showWriteSystemSettingsDialog(Context context) {
         // Below API 23 this does nothing, which matches isWriteSystemSettings always returning
         // true there.
-        if (23 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
             Intent intent = PermissionDialogActivity.newInstance(context);
             // A receiver context is not an activity, so the activity must be started in a new
             // task.
