@@ -159,7 +159,7 @@ public class ConnectChangeReceiver extends BroadcastReceiver {
 		View rootView = inflater.inflate(R.layout.view_toast_plug_out, null);
 
 		// バッテリーの残り時間表示
-		Integer[] leftTime = BatteryCalc.getBatteryRemainTime(context, level, scale, 11);
+		Integer[] leftTime = BatteryCalc.getBatteryRemainTime(context, level, scale, BatteryCalc.BATTERY_INFO_ID_BOOT_REMAIN);
 
 		TextView timeLeftHourTextView = (TextView) rootView.findViewById(R.id.text_timeleft_hour);
 		timeLeftHourTextView.setText(String.valueOf((leftTime[0])));

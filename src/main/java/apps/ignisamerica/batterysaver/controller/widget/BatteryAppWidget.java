@@ -247,7 +247,7 @@ public class BatteryAppWidget extends AppWidgetProvider {
                         views.setTextViewText(R.id.tvRemaingTime, String.format(context.getString(R.string.widget_format_time), time[0], time[1]));
                     } else {
                         // 사용중인경우.
-                        Integer[] time = BatteryCalc.getBatteryRemainTime(context, nLevel, nScale, 11);
+                        Integer[] time = BatteryCalc.getBatteryRemainTime(context, nLevel, nScale, BatteryCalc.BATTERY_INFO_ID_BOOT_REMAIN);
                         views.setTextViewText(R.id.tvRemaingText, context.getString(R.string.widget_timeleft));
                         views.setTextViewText(R.id.tvRemaingTime, String.format(context.getString(R.string.widget_format_time), time[0], time[1]));
                     }
