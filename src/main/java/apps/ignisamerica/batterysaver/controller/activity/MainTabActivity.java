@@ -204,15 +204,15 @@ public class MainTabActivity extends BaseActivity implements MoPubInterstitial.I
 
                     }
                 } else if (from.equals(BatteryCheckService.BATTERY_NOTIFICATION_KEY)) {
-                    NotificationManagerCompat m = NotificationManagerCompat.from(this);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
                     // Dismisses the notification this launch came from. The id must match the one
                     // used when it was posted, and the same holds for the id below.
-                    m.cancel(BatteryCheckService.BATTERY_NOTIFICATION_ID);
+                    notificationManager.cancel(BatteryCheckService.BATTERY_NOTIFICATION_ID);
                     new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(), BatteryApplication.getInstance(this).getGaTracker()).trackEvent("BatteryPercentileNotification", "Tapped", "Open");
 
                 } else if (from.equals(BatteryCheckService.SCHEDULE_NOTIFICATION_KEY)) {
-                    NotificationManagerCompat m = NotificationManagerCompat.from(this);
-                    m.cancel(BatteryCheckService.SCHEDULE_NOTIFICATION_ID);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+                    notificationManager.cancel(BatteryCheckService.SCHEDULE_NOTIFICATION_ID);
                     new TrackManager(this, BatteryApplication.getInstance(this).getAwsTracker(), BatteryApplication.getInstance(this).getGaTracker()).trackEvent("StartedModeNotification", "Tapped", "Open");
                 }
             }

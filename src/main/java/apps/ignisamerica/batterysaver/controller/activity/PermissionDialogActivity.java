@@ -55,13 +55,13 @@ public class PermissionDialogActivity extends BaseActivity implements ConfirmDia
     public void onPositiveButtonClicked(String tag)
     {
         // This runs on API 23 or later only, because the dialog is only shown there.
-        Intent intent1 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-        startActivity(intent1);
+        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        startActivity(settingsIntent);
 
         // The guide service is started after the settings screen so it can assist while the user
         // is on that screen.
-        Intent intent2 = PermissionGuideService.newInstance(this);
-        startService(intent2);
+        Intent guideIntent = PermissionGuideService.newInstance(this);
+        startService(guideIntent);
         finish();
     }
 

@@ -102,15 +102,15 @@ public class BatteryApplication extends MultiDexApplication implements BaseAsync
         PreferenceManager.setDefaultValues(this, DefBattery.PRE_NAME, MODE_PRIVATE, R.xml.preferences, false);
 
         // バッテリーの状態受信を監視
-        IntentFilter action = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         // ACTION_BATTERY_CHANGED is sticky and can only be received by a receiver registered in
         // code, not in the manifest.
-        action.addAction(Intent.ACTION_BATTERY_CHANGED);
-        action.addAction(Intent.ACTION_POWER_CONNECTED);
-        action.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         // Registering does not deliver values in time for the next line, so refreshBatteryInfo
         // reads the sticky intent directly.
-        registerReceiver(batteryReceiver, action);
+        registerReceiver(batteryReceiver, filter);
 
         // 現在のバッテリー情報を初期化
         refreshBatteryInfo();
