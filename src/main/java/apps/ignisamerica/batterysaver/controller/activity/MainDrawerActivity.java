@@ -195,7 +195,7 @@ public class MainDrawerActivity extends BaseActivity implements MoPubInterstitia
             }
 
             MoPubConversionTracker tracker = new MoPubConversionTracker();
-            tracker.reportAppOpen(MainDrawerActivity.this);
+            tracker.reportAppOpen(this);
 
             ObbezaPromotion.Settings settings = ObbezaPromotion.Settings.createSettingsFromXmlResources(this);
             ObbezaPromotion.init(this, settings);

@@ -21,9 +21,7 @@ public class PermissionDialogActivity extends BaseActivity implements ConfirmDia
      * @return Intent
      */
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, PermissionDialogActivity.class);
-
-        return intent;
+        return new Intent(context, PermissionDialogActivity.class);
     }
 
     @Override

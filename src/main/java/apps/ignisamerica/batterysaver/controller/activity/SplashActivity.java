@@ -21,9 +21,7 @@ public class SplashActivity extends BaseSplashActivity
      * @return Intent
      */
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, SplashActivity.class);
-
-        return intent;
+        return new Intent(context, SplashActivity.class);
     }
 
     /**

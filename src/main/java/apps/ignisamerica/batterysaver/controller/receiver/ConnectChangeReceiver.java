@@ -335,7 +335,7 @@ public class ConnectChangeReceiver extends BroadcastReceiver {
 		// load() is asynchronous and playing before it finishes produces no sound, so the first
 		// play happens in the load-complete listener. Later calls reuse the stored id.
 		if( plugInOutSoundId == null ) {
-			plugInOutSoundId = Integer.valueOf(soundPool.load(context, R.raw.pluginandout, 1));
+			plugInOutSoundId = soundPool.load(context, R.raw.pluginandout, 1);
 
 			soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
