@@ -371,8 +371,8 @@ public class MainTabActivity extends BaseActivity implements MoPubInterstitial.I
                 interstitial = new MoPubInterstitial(this, getString(R.string.mopub__interstitial));
                 interstitial.setInterstitialAdListener(this);
                 // The load is posted to run after onCreate returns rather than running inside it.
-                Handler mHandler = new Handler();
-                mHandler.post(new Runnable() {
+                Handler handler = new Handler();
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         interstitial.load();
