@@ -17,6 +17,7 @@ import apps.ignisamerica.batterysaver.controller.activity.NotificationWidgetSett
 import apps.ignisamerica.batterysaver.controller.activity.WhiteListActivity;
 import apps.ignisamerica.batterysaver.controller.app.BatteryApplication;
 import apps.ignisamerica.batterysaver.controller.service.ScreenSaverService;
+import apps.ignisamerica.batterysaver.model.constants.DefBattery;
 import apps.ignisamerica.batterysaver.model.database.WhiteListDao;
 import apps.ignisamerica.batterysaver.model.entity.PackageInfoEntity;
 import apps.ignisamerica.batterysaver.model.entity.WhiteListEntity;
@@ -55,7 +56,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
     // Must run before addPreferencesFromResource. Otherwise the preferences bind to the default
     // shared preferences file instead of "preBattery".
-    getPreferenceManager().setSharedPreferencesName("preBattery");
+    getPreferenceManager().setSharedPreferencesName(DefBattery.PRE_NAME);
     getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
 
     // The findPreference lookups below assume these keys exist in R.xml.preferences. A missing key

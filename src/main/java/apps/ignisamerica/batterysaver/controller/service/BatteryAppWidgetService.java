@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
+import apps.ignisamerica.batterysaver.controller.fragment.ModeFragment;
+
 /**
  * Turns battery changes and in-app mode changes into one update broadcast for the home-screen
  * widget.
@@ -32,7 +34,7 @@ public class BatteryAppWidgetService extends Service {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         // "broadcast_apply_mode" is a local broadcast, so only senders inside this process reach
         // this receiver.
-        broadcastManager.registerReceiver(modeApplyReceiver, new IntentFilter("broadcast_apply_mode"));
+        broadcastManager.registerReceiver(modeApplyReceiver, new IntentFilter(ModeFragment.BROADCAST_APPLY_MODE));
     }
 
     @Override

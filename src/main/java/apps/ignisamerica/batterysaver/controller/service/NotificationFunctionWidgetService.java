@@ -31,6 +31,7 @@ import apps.ignisamerica.batterysaver.controller.activity.MainActivity;
 import apps.ignisamerica.batterysaver.controller.activity.NotificationWidgetSettingActivity;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeCleanActivity;
 import apps.ignisamerica.batterysaver.controller.activity.RequestCameraPermissionActivity;
+import apps.ignisamerica.batterysaver.controller.fragment.ModeFragment;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.manager.LocaleManager;
 import apps.ignisamerica.batterysaver.model.utils.DeviceSetting;
@@ -82,7 +83,7 @@ public class NotificationFunctionWidgetService extends Service {
         registerReceiver(batteryStatusReceiver, batteryFilter);
 
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
-        broadcastManager.registerReceiver(modeApplyReceiver, new IntentFilter("broadcast_apply_mode"));
+        broadcastManager.registerReceiver(modeApplyReceiver, new IntentFilter(ModeFragment.BROADCAST_APPLY_MODE));
     }
 
     @Override

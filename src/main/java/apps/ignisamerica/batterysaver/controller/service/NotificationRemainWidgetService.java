@@ -23,6 +23,7 @@ import android.widget.RemoteViews;
 import apps.ignisamerica.batterysaver.R;
 import apps.ignisamerica.batterysaver.controller.activity.MainActivity;
 import apps.ignisamerica.batterysaver.controller.activity.OptimizeCleanActivity;
+import apps.ignisamerica.batterysaver.controller.fragment.ModeFragment;
 import apps.ignisamerica.batterysaver.model.manager.BatteryPrefManager;
 import apps.ignisamerica.batterysaver.model.manager.LocaleManager;
 import apps.ignisamerica.batterysaver.model.utils.BatteryCalc;
@@ -112,7 +113,7 @@ public class NotificationRemainWidgetService extends Service {
         // 로컬 브로드캐스트를 사용해 수신을 받는 브로드캐스트 리시버 동록
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(
-                modeApplyReceiver, new IntentFilter("broadcast_apply_mode")
+                modeApplyReceiver, new IntentFilter(ModeFragment.BROADCAST_APPLY_MODE)
         );
     }
 
