@@ -393,7 +393,7 @@ public class OptimizeFragment extends BaseFragment implements SyncStatusObserver
         // the listener.
         stateChangeHandler = ContentResolver.addStatusChangeListener(ContentResolver.SYNC_OBSERVER_TYPE_SETTINGS, this);
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(getActivity());
-        lbm.registerReceiver(modeApplyReceiver, new IntentFilter("broadcast_apply_mode"));
+        lbm.registerReceiver(modeApplyReceiver, new IntentFilter(ModeFragment.BROADCAST_APPLY_MODE));
     }
 
     @Override
@@ -427,7 +427,7 @@ public class OptimizeFragment extends BaseFragment implements SyncStatusObserver
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.optimize_tab, menu);
 
-        SharedPreferences pref = getActivity().getSharedPreferences("preBattery", Activity.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(DefBattery.PRE_NAME, Activity.MODE_PRIVATE);
         // In navigation test group B the bottom-sheet menu item is removed, so action_menu cannot
         // be selected.
         if (BatteryPrefManager.getABTestNavigation(pref) == BatteryPrefManager.ABTestNavigation.B) {
@@ -649,17 +649,17 @@ public class OptimizeFragment extends BaseFragment implements SyncStatusObserver
         // on the same view, so no index mapping is needed.
         optimizeTabListView.setSelectionFromTop(index,topOfFirst);
 
-        float batteryAngle = app.percent * (float) 3.6;
+        float batteryAngle = app.percent * 3.6f;
         // Percent to degrees: each percent is 3.6 degrees, so 100% fills the full 360 and 50%
         // draws 180.
-        float memoryAngle = memoryUsageFloat * (float) 3.6;
+        float memoryAngle = memoryUsageFloat * 3.6f;
         float appAngle;
         // Each running app adds 12 degrees and the arc stops at 360, so 30 or more apps fill the
         // circle. For example, 5 apps draw 60 degrees.
-        if ((float) 360 < apps * (float) 12) {
-            appAngle = (float) 360;
+        if (360f < apps * 12f) {
+            appAngle = 360f;
         } else {
-            appAngle = apps * (float) 12;
+            appAngle = apps * 12f;
         }
         // animStartFlg is true from onCreateView until the first start animation ends. Refreshes
         // during that window call startAnimation again, and later refreshes set the angles
@@ -732,7 +732,7 @@ public class OptimizeFragment extends BaseFragment implements SyncStatusObserver
         BatteryApplication app = BatteryApplication.getInstance(getActivity());
 
         if(app.getControl() != null) {
-            SharedPreferences pref = getActivity().getSharedPreferences("preBattery", Activity.MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences(DefBattery.PRE_NAME, Activity.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putInt("pre_key_app_story_notify", app.getControl().appStoreNotify);
             // The value is committed synchronously before the menu is rebuilt, so
