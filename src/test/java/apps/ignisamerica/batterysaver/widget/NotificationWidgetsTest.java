@@ -115,7 +115,7 @@ public class NotificationWidgetsTest {
         battery(45, 0, 300);
         idle();
         assertEquals(size, size(show(97382).contentView));
-        Integer[] left = BatteryCalc.getBatteryRemainTime(app, 45, 100, 11);
+        Integer[] left = BatteryCalc.getBatteryRemainTime(app, 45, 100, BatteryCalc.BATTERY_INFO_ID_BOOT_REMAIN);
         assertEquals("Estimated time left " + left[0] + " " + left[1] + " 45 % 86.0°F",
                 text(R.id.text_title, R.id.text_timeleft_hour, R.id.text_timeleft_min, R.id.text_percent, R.id.text_temperature));
 
