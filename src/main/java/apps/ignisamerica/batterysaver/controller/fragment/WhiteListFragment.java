@@ -27,13 +27,12 @@ import java.util.List;
 
 /**
  * white list fragment
+ *
+ * Lets the user toggle which installed apps are in the whitelist. Every toggle writes to the
+ * database at once.
  */
 public class WhiteListFragment extends BaseFragment {
 
-  /**
-   * Lets the user toggle which installed apps are in the whitelist. Every toggle writes to the
-   * database at once.
-   */
   private WhiteListAdapter adapter;
   private AppCompatTextView whiteListDescTextView;
   /**
@@ -42,13 +41,12 @@ public class WhiteListFragment extends BaseFragment {
   private ArrayList<PackageInfoEntity> allPackageInfoList = new ArrayList<>();
   /**
    * connect all packages and white list information
-   */
-  private ArrayList<Boolean> checkList = new ArrayList<>();
-
-  /**
+   *
    * checkList.get(i) is the whitelist state of allPackageInfoList.get(i), which is also adapter
    * row i. Both lists must stay the same size and in the same order.
    */
+  private ArrayList<Boolean> checkList = new ArrayList<>();
+
   public WhiteListFragment() {
     // Required empty public constructor
   }
