@@ -49,8 +49,7 @@ public class ModeFragment extends BaseFragment implements ModeDetailDialog.ModeD
   private boolean isNativeAdShow;
 
   public static ModeFragment newInstance() {
-    ModeFragment fragment = new ModeFragment();
-    return fragment;
+    return new ModeFragment();
   }
 
   @Override

@@ -31,8 +31,7 @@ public class NotificationWidgetSettingFragment extends BaseFragment {
   private ImageView functionWidgetPreviewImageView;
 
   public static NotificationWidgetSettingFragment newInstance() {
-    NotificationWidgetSettingFragment fragment = new NotificationWidgetSettingFragment();
-    return fragment;
+    return new NotificationWidgetSettingFragment();
   }
 
   @Nullable

@@ -47,8 +47,7 @@ public class ScheduleFragment extends BaseFragment implements ScheduleTimeDetail
 
 
     public static ScheduleFragment newInstance() {
-        ScheduleFragment fragment = new ScheduleFragment();
-        return fragment;
+        return new ScheduleFragment();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -46,8 +46,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
   }
 
   public static SettingFragment newInstance() {
-    SettingFragment fragment = new SettingFragment();
-    return fragment;
+    return new SettingFragment();
   }
 
   @Override

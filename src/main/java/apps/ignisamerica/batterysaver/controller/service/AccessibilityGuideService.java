@@ -28,8 +28,7 @@ public class AccessibilityGuideService extends Service {
     private View rootView;
 
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, AccessibilityGuideService.class);
-        return intent;
+        return new Intent(context, AccessibilityGuideService.class);
     }
 
     @Override

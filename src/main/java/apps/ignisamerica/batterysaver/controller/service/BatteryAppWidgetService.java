@@ -17,8 +17,7 @@ import apps.ignisamerica.batterysaver.controller.fragment.ModeFragment;
 public class BatteryAppWidgetService extends Service {
 
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, BatteryAppWidgetService.class);
-        return intent;
+        return new Intent(context, BatteryAppWidgetService.class);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class BatteryCheckService extends IntentService {
     public static final String BATTERY_DRAIN_APP_NOTIFICATION_KEY = "battery_drain_app_notification_key";
 
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, BatteryCheckService.class);
-        return intent;
+        return new Intent(context, BatteryCheckService.class);
     }
 
     public BatteryCheckService() {

@@ -25,8 +25,7 @@ import java.util.Locale;
 public class BatteryLogService extends IntentService {
 
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, BatteryLogService.class);
-        return intent;
+        return new Intent(context, BatteryLogService.class);
     }
 
     public BatteryLogService() {

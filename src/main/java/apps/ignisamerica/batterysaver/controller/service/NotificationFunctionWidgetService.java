@@ -58,8 +58,7 @@ public class NotificationFunctionWidgetService extends Service {
     }
 
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, NotificationFunctionWidgetService.class);
-        return intent;
+        return new Intent(context, NotificationFunctionWidgetService.class);
     }
 
     public static Intent newInstance(Context context, Command command) {

@@ -89,8 +89,7 @@ public class NotificationRemainWidgetService extends Service {
      * Static Functions
      */
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, NotificationRemainWidgetService.class);
-        return intent;
+        return new Intent(context, NotificationRemainWidgetService.class);
     }
 
 

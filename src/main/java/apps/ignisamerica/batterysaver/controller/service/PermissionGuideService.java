@@ -41,8 +41,7 @@ public class PermissionGuideService extends Service {
      * Static Functions
      */
     public static Intent newInstance(Context context) {
-        Intent intent = new Intent(context, PermissionGuideService.class);
-        return intent;
+        return new Intent(context, PermissionGuideService.class);
     }
 
 

@@ -15,26 +15,22 @@ public class AboutUtil {
     public static Intent getToPlayStoreIntent(Context context) throws PackageManager.NameNotFoundException {
         String storeLink = CommonUtil.getStoreDirectLink(context);
         Uri uri = Uri.parse(storeLink);
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
     public static Intent getToFacebookPageIntent(Context context) {
         Uri uri = Uri.parse(context.getString(R.string.facebook_page_url));
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 
     public static Intent getToGooglePlusPageIntent(Context context) {
         Uri uri = Uri.parse(context.getString(R.string.google_plus_page_url));
-        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        return intent;
+        return new Intent(Intent.ACTION_VIEW,uri);
     }
 
     public static Intent getToWebSiteIntent(Context context) {
         Uri uri = Uri.parse(context.getString(R.string.ignis_america_offical_page_url));
-        Intent intent = new Intent(Intent.ACTION_VIEW,uri);
-        return intent;
+        return new Intent(Intent.ACTION_VIEW,uri);
     }
 
     public static Intent getFeedbackMailIntent(Context context, String appName) {
