@@ -795,13 +795,13 @@ public class OptimizeCleanFragment extends BaseFragment implements SingleListAle
         Brightness targetBrightnessType = adapter.getBrightnessViewVisibility() == View.VISIBLE && adapter.isBrightnessChecked()
                 ? Brightness.AUTO : null;
         Boolean targetWifiOn = adapter.getWifiViewVisibility() == View.VISIBLE && adapter.isWifiChecked()
-                ? Boolean.valueOf(false) : null;
+                ? false : null;
         ScreenLock targetScreenLockType = adapter.getScreenLockViewVisibility() == View.VISIBLE && adapter.isScreenLockChecked()
                 ? ScreenLock.MIN_01 : null;
         Boolean targetBluetoothOn = adapter.getBluetoothViewVisibility() == View.VISIBLE && adapter.isBluetoothChecked()
-                ? Boolean.valueOf(false) : null;
+                ? false : null;
         Boolean targetAutoSyncOn = adapter.getAutoSyncViewVisibility() == View.VISIBLE && adapter.isAutoSyncChecked()
-                ? Boolean.valueOf(false) : null;
+                ? false : null;
 
         return Utils.getAllPlusTime(getContext(), targetBrightnessType, targetWifiOn, targetScreenLockType, targetBluetoothOn, targetAutoSyncOn, null);
     }
