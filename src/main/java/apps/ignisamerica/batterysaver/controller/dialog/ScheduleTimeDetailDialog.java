@@ -70,28 +70,28 @@ public class ScheduleTimeDetailDialog extends BaseCallbackDialog<ScheduleTimeDet
         // time format and hides the AM/PM views. Otherwise an "h:mm" time is shown next to a
         // separate "a" marker.
         if (DateFormat.is24HourFormat(getActivity())) {
-            java.text.DateFormat mediumTimeDateFormat = SimpleDateFormat.getTimeInstance(java.text.DateFormat.SHORT);
+            java.text.DateFormat timeFormat = SimpleDateFormat.getTimeInstance(java.text.DateFormat.SHORT);
             // Every formatter is pinned to UTC, so start and end are formatted as times in UTC
             // rather than the device zone. For example, 9:30 stored as 34,200,000 ms prints as
             // "9:30" in every zone.
-            mediumTimeDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            startTimeScheduleTextView.setText(mediumTimeDateFormat.format(schedule.getStartTime()));
+            startTimeScheduleTextView.setText(timeFormat.format(schedule.getStartTime()));
             startTimeScheduleAMPMTextView.setVisibility(View.GONE);
-            endTimeScheduleTextView.setText(mediumTimeDateFormat.format(schedule.getEndTime()));
+            endTimeScheduleTextView.setText(timeFormat.format(schedule.getEndTime()));
             endTimeScheduleAMPMTextView.setVisibility(View.GONE);
         } else {
             // "h" gives hours 1-12, so 12:05 pm shows as "12:05" with the marker "PM".
-            java.text.DateFormat mediumTimeDateFormat = new SimpleDateFormat("h:mm", Locale.getDefault());
-            mediumTimeDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            java.text.DateFormat mediumAMPMDateFormat = new SimpleDateFormat("a", Locale.getDefault());
-            mediumAMPMDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            java.text.DateFormat timeFormat = new SimpleDateFormat("h:mm", Locale.getDefault());
+            timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            java.text.DateFormat amPmFormat = new SimpleDateFormat("a", Locale.getDefault());
+            amPmFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-            startTimeScheduleTextView.setText(mediumTimeDateFormat.format(schedule.getStartTime()));
-            startTimeScheduleAMPMTextView.setText(mediumAMPMDateFormat.format(schedule.getStartTime()));
+            startTimeScheduleTextView.setText(timeFormat.format(schedule.getStartTime()));
+            startTimeScheduleAMPMTextView.setText(amPmFormat.format(schedule.getStartTime()));
             startTimeScheduleAMPMTextView.setVisibility(View.VISIBLE);
-            endTimeScheduleTextView.setText(mediumTimeDateFormat.format(schedule.getEndTime()));
-            endTimeScheduleAMPMTextView.setText(mediumAMPMDateFormat.format(schedule.getEndTime()));
+            endTimeScheduleTextView.setText(timeFormat.format(schedule.getEndTime()));
+            endTimeScheduleAMPMTextView.setText(amPmFormat.format(schedule.getEndTime()));
             endTimeScheduleAMPMTextView.setVisibility(View.VISIBLE);
         }
 
