@@ -261,7 +261,7 @@ public class OptimizeFragment extends BaseFragment implements SyncStatusObserver
                 if (DeviceSetting.getSilenceEnabled(getActivity())) {
                     DeviceSetting.setSilenceEnabled(getActivity(), false);
                     DeviceSetting.setVibrateEnabled(getActivity(), true);
-                    Vibrator vibrator = (Vibrator) getActivity().getSystemService( getActivity().VIBRATOR_SERVICE );
+                    Vibrator vibrator = (Vibrator) getActivity().getSystemService( Context.VIBRATOR_SERVICE );
                     vibrator.vibrate( 300 );
 
                 } else if (DeviceSetting.getVibrateEnabled(getActivity())) {
